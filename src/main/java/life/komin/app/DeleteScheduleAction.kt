@@ -1,0 +1,6 @@
+package life.komin.app
+
+/**
+ * Only the schedule's id reaches Store; its other fields are not passed.
+ */
+private suspend fun deleteScheduleAction(schedule: Schedule) { Store.deleteSchedule(schedule.id) }

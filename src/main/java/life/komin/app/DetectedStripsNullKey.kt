@@ -1,0 +1,8 @@
+package life.komin.app
+
+/**
+ * Returns null for every item, whatever its type or value.
+ */
+internal object DetectedStripsNullKey : (Any?) -> Nothing? {
+  override fun invoke(item: Any?) = null
+}

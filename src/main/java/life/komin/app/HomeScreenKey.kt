@@ -1,0 +1,11 @@
+package life.komin.app
+
+internal class HomeScreenKey(
+  private val key: (Any?) -> Any,
+  private val items: List<Any?>,
+) : (Int) -> Any {
+  /**
+   * An index outside items throws IndexOutOfBoundsException; key sees only the item.
+   */
+  override fun invoke(index: Int): Any = key.invoke(items[index])
+}

@@ -1,0 +1,6 @@
+package life.komin.app
+
+/**
+ * Only forwards to Store; being suspend, it must be called from a coroutine.
+ */
+private suspend fun markAlertsRead() { Store.markAlertsRead() }

@@ -1,0 +1,8 @@
+package life.komin.app
+
+/**
+ * Only the strip's id is passed on; its other fields go unused.
+ */
+private suspend fun removeStrip(strip: StripRef) {
+    Store.removeStrip(strip.id)
+}

@@ -1,0 +1,6 @@
+package life.komin.app
+
+/**
+ * Default per-item lambda for the TV list: always yields null.
+ */
+internal object TvsScreenNullKey : (Any) -> Any? { override fun invoke(item: Any) = null }

@@ -1,0 +1,3 @@
+package life.komin.app
+
+class UsageWidget : HomeWidget()
