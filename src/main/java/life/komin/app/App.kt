@@ -85,7 +85,7 @@ fun KominApp() {
 
     KominSurface {
         // Home gets the default blobs and every other route gets the calm set.
-        GlassBackground(if (nav.current == Route.Home) blobsDefault else blobsCalm) {
+        GlassBackground(if (nav.current == Route.Home) BlobsDefault else BlobsCalm) {
             // Computed once, shared by the screen padding and the bar.
             val showBar = nav.showsBar()
             // The routed screen takes weight(1f), so the bar's height comes out of the screen's

@@ -62,13 +62,13 @@ data class Billing(
                         rooms = p.optStr("rooms")?.toIntOrNull(),
                         strips = p.optStr("strips")?.toIntOrNull(),
                         tvs = p.optBoolean("tvs"),
-                        priceFils = prices.keys().asSequence()
+                        prices = prices.keys().asSequence()
                             .associateWith { k -> prices.optInt(k) },
                         playProduct = p.optString("play_product"),
                         nameEn = p.optString("name_en"),
                         nameAr = p.optString("name_ar"),
-                        bulletsEn = p.optStrs("features_en"),
-                        bulletsAr = p.optStrs("features_ar"),
+                        featuresEn = p.optStrs("features_en"),
+                        featuresAr = p.optStrs("features_ar"),
                         free = p.optBoolean("free"),
                         family = p.optBoolean("family", true),
                     )

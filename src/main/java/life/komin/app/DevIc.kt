@@ -23,7 +23,7 @@ object DevIc {
     val Kettle = stroke("kettle", "M7 9h10l-1 11H8zM9 9l1-4h4l1 4M17 11h2a2 2 0 0 1 0 4h-2")
     val Micro = stroke("micro", "M3 6h18v12H3zM15 6v12M6 9h6v6H6z")
     val Wash = stroke("wash", "M4 3h16v18H4zM4 7h16M12 14a3.5 3.5 0 1 0 0-.01")
-    val Tv = stroke("tv", "M3 6h18v11H3zM8 21h8M12 17v4")
+    val tv = stroke("tv", "M3 6h18v11H3zM8 21h8M12 17v4")
     /**
      * Each "h.01" is a near-zero segment that leaves only a point of stroke, used here for
      * indicator dots.
@@ -39,27 +39,30 @@ object DevIc {
     val Plug = stroke("plug", "M9 3v5M15 3v5M6 8h12v3a6 6 0 0 1-12 0zM12 17v4")
     val Empty = stroke("empty", "M12 7v10M7 12h10")
     // Lightning bolt; the "cut_off" variant adds a diagonal slash
-    val Cut = stroke("cut", "M13 3 6 13h5l-1 8 7-10h-5l1-8z", 2f)
+    val bolt = stroke("cut", "M13 3 6 13h5l-1 8 7-10h-5l1-8z", 2f)
     val CutOff = stroke("cut_off", "M13 3 6 13h5l-1 8 7-10h-5l1-8zM3 3l18 18", 2f)
-    val Pulse = stroke("pulse", "M3 12h4l3-7 4 14 3-7h4")
+    val pulse = stroke("pulse", "M3 12h4l3-7 4 14 3-7h4")
     /**
      * The circle is two half arcs of radius 8.5, down 17 and back up, since one arc cannot return
      * to its own start.
      */
-    val Clock = stroke("clock", "M12 3.5a8.5 8.5 0 1 0 0 17a8.5 8.5 0 1 0 0-17zM12 7.5V12l3 2")
-    val Check = stroke("check", "M4 12.5l5 5L20 6.5", 2.2f)
-    val Heart = stroke("heart", "M12 20s-7-4.5-7-10a4 4 0 0 1 7-2.6A4 4 0 0 1 19 10c0 5.5-7 10-7 10z")
+    val clock = stroke("clock", "M12 3.5a8.5 8.5 0 1 0 0 17a8.5 8.5 0 1 0 0-17zM12 7.5V12l3 2")
+    val check = stroke("check", "M4 12.5l5 5L20 6.5", 2.2f)
+    val heart = stroke("heart", "M12 20s-7-4.5-7-10a4 4 0 0 1 7-2.6A4 4 0 0 1 19 10c0 5.5-7 10-7 10z")
     val Lock = stroke("lock", "M5 10.5h14v10H5zM8 10.5V7.5a4 4 0 0 1 8 0v3")
     val Pin = stroke("pin", "M12 21s-7-6.5-7-12a7 7 0 0 1 14 0c0 5.5-7 12-7 12zM12 9h.01")
-    val Monitor = stroke("monitor", "M3 5h18v11H3zM8 20h8M12 16v4")
-    val Strip = stroke("strip", "M3 8h18v8H3zM7 12h.01M11 12h.01M15 12h.01")
+    val monitor = stroke("monitor", "M3 5h18v11H3zM8 20h8M12 16v4")
+    val strip = stroke("strip", "M3 8h18v8H3zM7 12h.01M11 12h.01M15 12h.01")
     val Widgets = stroke("widgets", "M4 4h7v7H4zM13 4h7v7h-7zM4 13h7v7H4zM13 13h7v7h-7z")
     val Exit = stroke("exit", "M15 4h4v16h-4M10 8l-4 4 4 4M6 12h10")
     val Plane = stroke("plane", "M2 16l20-6-2-3-7 2-5-5-2 1 3 6-5 1-2-2-1 1z")
     val House = stroke("house", "M3 11l9-7 9 7M5 10v10h14V10M10 20v-5h4v5")
     val Moon = stroke("moon", "M20 14.5A8 8 0 0 1 9.5 4a8 8 0 1 0 10.5 10.5z")
-    val Warn = stroke("warn", "M12 3v10M12 17h.01M4 21h16L12 3z")
-    val Download = stroke("download", "M12 4v11M7 10.5l5 5 5-5M5 20h14")
+    val warn = stroke("warn", "M12 3v10M12 17h.01M4 21h16L12 3z")
+    val download = stroke("download", "M12 4v11M7 10.5l5 5 5-5M5 20h14")
     val Search = stroke("search", "M11 4.5a6.5 6.5 0 1 0 0 13a6.5 6.5 0 1 0 0-13zM20 20l-4-4", 2f)
     val Chevron = stroke("chevron", "M15 6l-6 6 6 6", 2f)
 }
+
+/** One SVG path string as a stroked 24-unit icon, built like [Ic]'s icons. */
+private fun stroke(name: String, path: String, width: Float = 1.9f): ImageVector = icon(name, arrayOf(path), width)

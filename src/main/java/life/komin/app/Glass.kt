@@ -368,6 +368,8 @@ fun GlassField(
     password: Boolean = false,
     keyboard: KeyboardType = KeyboardType.Text,
     ltr: Boolean = false,  // accepted but not applied to the field
+    mono: Boolean = false,
+    height: Dp = 50.dp,
 ) {
     Column(
         modifier = modifier, verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -379,10 +381,10 @@ fun GlassField(
             value = value, onValueChange = onChange,
             modifier = Modifier
                 .fillMaxWidth()
-                .height(50.dp)
+                .height(height)
                 .glass(RoundedCornerShape(16.dp), border = T.line2)
                 .padding(horizontal = 16.dp, vertical = 14.dp),
-            textStyle = TextStyle(color = T.fg, fontSize = 15.sp, fontFamily = T.sans),
+            textStyle = TextStyle(color = T.fg, fontSize = 15.sp, fontFamily = if (mono) V2.Mono else T.sans),
             keyboardOptions = KeyboardOptions(keyboardType = keyboard),
             singleLine = true,
             visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None,
@@ -401,10 +403,11 @@ fun Segmented(
     selected: Int,
     onSelect: (Int) -> Unit,
     modifier: Modifier = Modifier,
+    color: Color = T.glass,
 ) {
     // A 4dp inset around 42dp segments makes the track 50dp tall, matching the field height.
     Row(
-        modifier = modifier.glass(RoundedCornerShape(24.dp)).padding(4.dp),
+        modifier = modifier.glass(RoundedCornerShape(24.dp), color).padding(4.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top,
     ) {
         // Segments share the width equally. A selected index outside the list highlights none, and
@@ -428,15 +431,15 @@ fun Segmented(
 // width of 1.9, built as ImageVectors so a tint recolors them. [fill] draws
 // the paths filled instead of stroked.
 
-private fun icon(
+fun icon(
     name: String,
     paths: Array<String>,
     width: Float = 1.9f,
-    mirror: Boolean = false,
+    rtl: Boolean = false,
     fill: Boolean = false,
 ): ImageVector = ImageVector.Builder(
     name = name, defaultWidth = 24.dp, defaultHeight = 24.dp,
-    viewportWidth = 24f, viewportHeight = 24f, autoMirror = mirror,
+    viewportWidth = 24f, viewportHeight = 24f, autoMirror = rtl,
 ).apply {
     // Each string becomes its own path with the same stroke settings. When filled, the stroke is
     // null and the width has no effect.

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.LayoutDirection
  */
 object Ic {
 
-    val Home = icon("home", arrayOf("M4 11l8-6 8 6v8a1 1 0 0 1-1 1h-4v-6H9v6H5a1 1 0 0 1-1-1z"))
+    val home = icon("home", arrayOf("M4 11l8-6 8 6v8a1 1 0 0 1-1 1h-4v-6H9v6H5a1 1 0 0 1-1-1z"))
     val Grid = icon(
         "grid", arrayOf(
             "M6 4h3a2 2 0 0 1 2 2v3a2 2 0 0 1-2 2H6a2 2 0 0 1-2-2V6a2 2 0 0 1 2-2z",
@@ -25,7 +25,7 @@ object Ic {
      * Circles here are two half arcs, because a single arc whose end equals its start would draw
      * nothing.
      */
-    val Gear = icon(
+    val gear = icon(
         "gear", arrayOf(
             "M12 9a3 3 0 1 0 0 6a3 3 0 1 0 0-6z",
             "M12 2.5v3M12 18.5v3M2.5 12h3M18.5 12h3M5.3 5.3l2.1 2.1M16.6 16.6l2.1 2.1M5.3 18.7l2.1-2.1M16.6 7.4l2.1-2.1",
@@ -37,7 +37,7 @@ object Ic {
             "M3 12h18M12 3c2.5 2.6 3.8 5.6 3.8 9s-1.3 6.4-3.8 9M12 3C9.5 5.6 8.2 8.6 8.2 12s1.3 6.4 3.8 9",
         ), width = 1.7f
     )
-    val Mic = icon(
+    val mic = icon(
         "mic", arrayOf(
             "M12 3a3 3 0 0 1 3 3v5a3 3 0 0 1-6 0V6a3 3 0 0 1 3-3z",
             "M5.5 11a6.5 6.5 0 0 0 13 0M12 17.5V21",
@@ -74,19 +74,19 @@ object Ic {
     val Right = icon("right", arrayOf("M9 5l7 7-7 7"), width = 2f)
 
     // Back and Forward swap chevrons under a right-to-left layout.
-    val Back @Composable get() = if (LocalLayoutDirection.current == LayoutDirection.Rtl) Right else Left
-    val Forward @Composable get() = if (LocalLayoutDirection.current == LayoutDirection.Rtl) Left else Right
+    val back @Composable get() = if (LocalLayoutDirection.current == LayoutDirection.Rtl) Right else Left
+    val forward @Composable get() = if (LocalLayoutDirection.current == LayoutDirection.Rtl) Left else Right
     val Close = icon("close", arrayOf("M6 6l12 12M18 6L6 18"), width = 2.2f)
-    val Plus = icon("plus", arrayOf("M12 5v14M5 12h14"), width = 2.2f)
+    val plus = icon("plus", arrayOf("M12 5v14M5 12h14"), width = 2.2f)
     val Minus = icon("minus", arrayOf("M5 12h14"), width = 2.2f)
-    val Timer = icon("timer", arrayOf("M12 5a8 8 0 1 0 0 16a8 8 0 1 0 0-16z", "M12 9v4l2.5 2M9 2.5h6"))
+    val timer = icon("timer", arrayOf("M12 5a8 8 0 1 0 0 16a8 8 0 1 0 0-16z", "M12 9v4l2.5 2M9 2.5h6"))
     val Edit = icon("edit", arrayOf("M4 20h4L19 9l-4-4L4 16z"))
     /**
      * "M12 17h.01" is a 0.01-unit stroke, so only a dot-sized mark shows; Wifi and Server use the
      * same trick.
      */
     val Warning = icon("warning", arrayOf("M12 3l9.5 17h-19z", "M12 10v4M12 17h.01"), width = 2f)
-    val Trend = icon("trend", arrayOf("M4 17l6-6 4 4 6-7", "M15 8h5v5"), width = 2f)
+    val trend = icon("trend", arrayOf("M4 17l6-6 4 4 6-7", "M15 8h5v5"), width = 2f)
     val Check = icon("check", arrayOf("M5 12.5l4.5 4.5L19 7.5"), width = 2.4f)
     val Bell = icon("bell", arrayOf("M6 16V11a6 6 0 0 1 12 0v5l1.5 2h-15z", "M10 20.5a2 2 0 0 0 4 0"))
 
@@ -109,12 +109,12 @@ object Ic {
     val Thermo = icon("thermo", arrayOf("M10 4a2 2 0 0 1 4 0v9.5a4 4 0 1 1-4 0z", "M12 10v5"))
     val Shield = icon("shield", arrayOf("M12 3l7 3v5c0 4.5-3 8.4-7 10-4-1.6-7-5.5-7-10V6z", "M9 12l2 2 4-4"))
     val Calendar = icon("calendar", arrayOf("M5 5h14v15H5z", "M5 9h14M9 3v4M15 3v4"))
-    val Trash = icon("trash", arrayOf("M4 7h16M10 11v6M14 11v6M6 7l1 13h10l1-13M9 7V4h6v3"))
+    val trash = icon("trash", arrayOf("M4 7h16M10 11v6M14 11v6M6 7l1 13h10l1-13M9 7V4h6v3"))
     val Lock = icon("lock", arrayOf("M5 10.5h14v10H5z", "M8.5 10.5V8a3.5 3.5 0 0 1 7 0v2.5", "M12 14.5v2"))
     val Restart = icon("restart", arrayOf("M20 12a8 8 0 1 1-2.4-5.7", "M20 4v4.5h-4.5"), width = 2f)
     val Bulb = icon("bulb", arrayOf("M9.5 18h5M10.5 21h3", "M12 3a6 6 0 0 0-3.5 10.9V16h7v-2.1A6 6 0 0 0 12 3z"))
     val Plug = icon("plug", arrayOf("M9 3v5M15 3v5", "M6 8h12v3a6 6 0 0 1-12 0z", "M12 17v4"))
-    val Wifi = icon(
+    val wifi = icon(
         "wifi", arrayOf(
             "M5 12.5a10 10 0 0 1 14 0",
             "M8 15.5a5.5 5.5 0 0 1 8 0",
@@ -147,7 +147,7 @@ object Ic {
      * began draws nothing. For example, "M9 11a3.5 3.5 0 1 0 0-.01" gives a near-full circle of
      * radius 3.5.
      */
-    val Family = icon(
+    val family = icon(
         "family", arrayOf(
             "M9 11a3.5 3.5 0 1 0 0-.01",
             "M2.5 20a6.5 6.5 0 0 1 13 0",

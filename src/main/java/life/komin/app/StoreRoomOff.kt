@@ -7,7 +7,7 @@ import org.json.JSONObject
  * signs out; a plan-blocked switch (402) reports and raises the plan prompt; any
  * other failure reports in [onError].
  */
-internal suspend fun roomOff(targets: List<StripRef>, onError: (String) -> Unit) {
+internal suspend fun roomOffWork(targets: List<StripRef>, onError: (String) -> Unit) {
     try {
         targets.forEach { strip ->
             CloudApi.post("switch", JSONObject().put("on", false).put("strip_id", Store.num(strip.id)).put("outlet", 0))

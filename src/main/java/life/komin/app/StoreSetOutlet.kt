@@ -13,7 +13,7 @@ internal suspend fun setOutletRequest(on: Boolean, strip: StripRef, n: Int, k: S
         when (e.status) {
             401 -> Store.endSession(Store.ui.signedOutElsewhere)
             // 402 shows the plan message and also opens the plan prompt.
-            402 -> { onError(Store.planMessage(e)); Store.setPlanPrompt(true) }
+            402 -> { onError(Store.planMessage(e)); Store.planPrompt = true }
             else -> onError(e.message ?: Store.ui.somethingWrong)
         }
     }

@@ -1,7 +1,28 @@
 package life.komin.app
 
+import android.content.SharedPreferences
+import java.time.YearMonth
+import java.time.format.TextStyle
+import java.util.Locale
+
 // UI strings, picked once in Arabic or English when the object is built.
-class Str(private val ar: Boolean) {
+/**
+ * Every string is computed once when the instance is built, so switching language means creating a
+ * new Str rather than flipping ar on this one.
+ */
+class Str(val ar: Boolean) {
+    /**
+     * Only the exact value "ar" selects Arabic. A missing key or any other value falls back to
+     * English.
+     */
+    constructor(prefs: SharedPreferences) : this(prefs.getString("lang", "en") == "ar")
+
+    /**
+     * The parameter ar shadows the property, so this.ar is needed to read the Boolean flag; a bare
+     * ar here would be the Arabic String.
+     */
+    private fun t(en: String, ar: String) = if (this.ar) ar else en
+
     // Product
     val appName = t("Komin", "كومِن")
     /**
@@ -1266,4 +1287,626 @@ class Str(private val ar: Boolean) {
      */
     val maxRooms =
         t("You can add up to 12 rooms.", "يمكنك إضافة 12 غرفة كحد أقصى.")
+
+    // Home
+    fun detected(n: Int) = t(
+        if (n == 1) "New strip detected" else "$n new strips detected",
+        if (n == 1) "تم اكتشاف مشترك جديد" else "تم اكتشاف $n مشتركات جديدة",
+    )
+    fun stripAdded(room: String) = t("Strip added to $room", "تمت إضافة المشترك إلى $room")
+    fun foundServer(h: String) = t("Connected to the server at $h", "تم الاتصال بالسيرفر على $h")
+    fun joiningStrip(id: String) = t("Connecting to strip $id…", "جارٍ الاتصال بالمشترك $id…")
+    fun devicesOn(on: Int, total: Int) = t("$on of $total devices on", "$on من $total أجهزة تعمل")
+    /**
+     * A zero n means no index is known, so the label is a bare "Strip" with no number; stripN(2)
+     * gives "Strip 2".
+     */
+    fun stripN(n: Int) = if (n == 0) t("Strip", "المشترك") else t("Strip $n", "مشترك $n")
+    fun outlet(n: Int) = t("Outlet $n", "مخرج $n")
+    /**
+     * With zero devices the prompt drops the count; otherwise n is shown, e.g. n = 2 gives "Remove
+     * this strip and its 2 device(s)?".
+     */
+    fun removeStripConfirm(n: Int) = if (n == 0)
+        t("Remove this strip from the room?", "حذف هذا المشترك من الغرفة؟")
+        else t("Remove this strip and its $n device(s)?",
+            "حذف المشترك والأجهزة المتصلة به ($n)؟")
+    fun movedTo(room: String) = t("Moved to $room", "تم النقل إلى $room")
+    fun typical(w: Int) = t("Typical draw: $w W", "الاستهلاك المعتاد: $w واط")
+    fun addTo(type: String, outlet: Int) = t("Add $type to outlet $outlet",
+        "إضافة $type في مخرج $outlet")
+    // Each strip has 4 outlets.
+    fun stripsMeta(n: Int) = if (n == 0) t("No strip yet", "لا يوجد مشترك بعد")
+        else t("$n strip" + (if (n > 1) "s" else "") + " · ${n * 4} outlets",
+            "$n مشترك · ${n * 4} مخارج")
+    /**
+     * The room count is inserted as given, with no singular form in either language.
+     */
+    fun continueRooms(r: Int) = t("Continue · $r rooms", "متابعة · $r غرف")
+    /**
+     * English switches to the singular only at n == 1; the Arabic uses one form for all n.
+     */
+    fun outletsFree(n: Int) = t(
+        if (n == 1) "1 outlet free" else "$n outlets free",
+        "$n مخرج متاح"
+    )
+
+    // Energy
+    /**
+     * The projection arrives as a whole number of kWh, so any rounding happens before this call.
+     */
+    fun projected(k: Int) = t("On pace for $k kWh by month end", "المتوقع آخر الشهر $k ك.و.س بنفس المعدل")
+
+    // Problems
+    fun problemTitle(p: Problem) = when (p) {
+        Problem.NO_SERVER -> t("No server set", "لم يتم ضبط السيرفر")
+        Problem.CONNECTING -> t("Connecting…", "جارٍ الاتصال…")
+        Problem.UNREACHABLE -> t("Can’t reach the server", "تعذّر الوصول إلى السيرفر")
+        Problem.HUB_OFFLINE -> t("Home hub offline", "جهاز البيت غير متصل")
+        Problem.OFFLINE -> t("Strip offline", "المشترك غير متصل")
+        Problem.PROTECTION -> t("Cut off for safety", "مفصول للحماية")
+    }
+
+    /**
+     * mac is read only by the OFFLINE branch; the other cases ignore it.
+     */
+    fun problemHelp(p: Problem, mac: String) = when (p) {
+        Problem.NO_SERVER -> t(
+            "The app doesn’t know where the Komin server is. Open Settings and tap Find automatically.",
+            "التطبيق لا يعرف مكان سيرفر كومِن. افتح الإعدادات واضغط البحث التلقائي."
+        )
+        Problem.CONNECTING -> t(
+            "Waiting for the first reply from the server.",
+            "في انتظار أول رد من السيرفر."
+        )
+        Problem.UNREACHABLE -> t(
+            "Check your internet. Live states are hidden until the server answers again.",
+            "تأكد من الإنترنت. الحالة الحية مخفية حتى يرد السيرفر."
+        )
+        Problem.HUB_OFFLINE -> t(
+            "The home hub (the PC running Komin) hasn’t reported for a while, " +
+            "so commands can’t reach your strips. Make sure it is on and online.",
+            "جهاز البيت (الكمبيوتر الذي يشغّل كومِن) لم يرسل بياناته منذ فترة، فلا تصل الأوامر " +
+            "للمشتركات. تأكد أنه يعمل ومتصل بالإنترنت."
+        )
+        // takeLast(7) keeps the last seven characters, e.g. "0123456789" becomes "3456789"; a
+        // shorter mac is used whole, and an empty one leaves nothing after "MTTL".
+        Problem.OFFLINE -> t(
+            "Strip MTTL ${mac.takeLast(7)} stopped answering. Check its power and Wi‑Fi; " +
+                "it reconnects by itself.",
+            "المشترك MTTL ${mac.takeLast(7)} توقف عن الرد. تأكد من الكهرباء والواي فاي، " +
+                "وسيعود للاتصال تلقائيًا."
+        )
+        Problem.PROTECTION -> t(
+            "Komin switched this strip off to protect your devices. " +
+                "You can switch it back on once the voltage or temperature is normal again.",
+            "فصل كومِن هذا المشترك لحماية أجهزتك. يمكنك تشغيله مجددًا بعد أن يعود الجهد " +
+                "أو الحرارة لوضعهما الطبيعي."
+        )
+    }
+
+    /**
+     * n is the number of devices the command did not reach, out of the total given in of, e.g.
+     * skipped(1, 4) gives "1 of 4 devices not switched".
+     */
+    fun skipped(n: Int, of: Int) = t("$n of $of devices not switched",
+        "لم يُنفَّذ الأمر على $n من $of أجهزة")
+
+    fun tierN(n: Int) = t("Tier $n", "الشريحة $n")
+    fun untilNext(k: Int) = t("$k kWh until the next tier", "باقي $k ك.و.س على الشريحة التالية")
+    fun turnedOn(x: String) = t("$x turned on", "تم تشغيل $x")
+    fun turnedOff(x: String) = t("$x turned off", "تم إطفاء $x")
+    fun isOnAnswer(x: String) = t("$x is on", "$x يعمل")
+    fun isOffAnswer(x: String) = t("$x is off", "$x مطفأ")
+    fun usageAnswer(k: String) = t("Today so far: $k kWh", "اليوم حتى الآن: $k ك.و.س")
+    fun nDevices(n: Int) = t("$n devices", "$n أجهزة")
+    fun connected(s: Int, on: Int) = t("Connected · $s strip(s), $on online", "متصل · $s مشترك، $on متصل")
+    /**
+     * A null hi marks the open-ended top tier, so (200, null) gives "Over 200". A bounded range is
+     * the same digits in both languages.
+     */
+    fun tierRange(lo: Int, hi: Int?) = hi?.let { t("$lo–$it", "$lo–$it") } ?: t("Over $lo", "أكثر من $lo")
+    /**
+     * A blank device name falls back to a generic phrase in the active language.
+     */
+    fun otherPhoneTitle(name: String) =
+        t("Your account is open on ${name.ifBlank { "another phone" }}",
+          "حسابك مفتوح على ${name.ifBlank { "موبايل آخر" }}")
+    fun otherPhoneBody(left: Int) =
+        t("Voltix works on one phone at a time. Continue here and the other phone is signed out. Phone changes left this month: $left.",
+          "فولتكس يعمل على موبايل واحد في نفس الوقت. إذا تابعت هنا سيُسجَّل خروج الموبايل الآخر. التغييرات المتبقية هذا الشهر: $left.")
+    fun phoneLine(name: String, left: Int) =
+        t("This phone: $name · $left phone changes left this month",
+          "هذا الموبايل: $name · متبقي $left تغييرات هذا الشهر")
+    fun hubStatus(n: Int, online: Int) =
+        t("Home hubs: $online of $n online", "أجهزة البيت: $online من $n متصلة")
+
+    // Scenes
+    fun sceneRan(name: String) = t("$name is on its way", "جارٍ تنفيذ $name")
+    fun sceneSummary(on: Int, off: Int) =
+        t("$on on · $off off", "$on تشغيل · $off إطفاء")
+    /**
+     * Only the "away" and "night" keys get translated built-in titles. Any other key, or null,
+     * shows the stored name unchanged.
+     */
+    fun sceneTitle(key: String?, name: String): String = when (key) {
+        "away" -> t("Away", "خارج البيت")
+        "night" -> t("Night", "وضع الليل")
+        else -> name
+    }
+
+    // Timers & schedules
+    /**
+     * Whole hours print as hours, so 120 gives "2 h" while 90 gives "90 min". 0 gives "0 min"
+     * because it fails the >= 60 check.
+     */
+    fun minutes(n: Int) =
+        if (n >= 60 && n % 60 == 0) t("${n / 60} h", "${n / 60} س") else t("$n min", "$n د")
+    fun timerSet(name: String, m: Int) =
+        t("$name turns off in ${minutes(m)}", "سيُطفأ $name بعد ${minutes(m)}")
+    /**
+     * Only true reads as On; both false and null fall to the Off text.
+     */
+    fun timerLine(on: Boolean?, what: String, at: String): String = when (on) {
+        true -> t("On: $what at $at", "تشغيل $what الساعة $at")
+        else -> t("Off: $what at $at", "إطفاء $what الساعة $at")
+    }
+    /**
+     * null means no on/off action, so the line reads as running a scene.
+     */
+    fun scheduleLine(on: Boolean?, what: String): String = when (on) {
+        true -> t("Turn on $what", "تشغيل $what")
+        false -> t("Turn off $what", "إطفاء $what")
+        null -> t("Run $what", "تنفيذ $what")
+    }
+    /**
+     * Bit 0 is Monday through bit 6 Sunday, matching the order of dd. 0x7F (all seven bits) and
+     * 0b11111 (Monday to Friday only) get their own labels. Other masks list the set days, so
+     * 0b1000001 (65) gives "Mon Sun". Bits above 6 are ignored, and a mask of 0 gives an empty
+     * string.
+     */
+    fun daysLabel(mask: Int): String {
+        if (mask == 0x7F) return everyDay
+        if (mask == 0b11111) return t("Mon–Fri", "الاثنين–الجمعة")
+        val dd = if (ar) listOf("اثنين", "ثلاثاء", "أربعاء", "خميس", "جمعة", "سبت", "أحد")
+        else listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
+        return (0..6).filter { mask and (1 shl it) != 0 }.joinToString(" ") { dd[it] }
+    }
+
+    // Protection
+    fun tempOf(c: Int) = t("$c °C", "$c °م")
+
+    // ---- Alert titles ----
+    fun alertTitle(kind: String) = when (kind) {
+        "payment_approved" -> t("Your plan is active", "تم تفعيل باقتك")
+        "device_changed" -> t("A different device on this outlet?", "جهاز تاني على المخرج؟")
+        "appliance_strain" -> t("An appliance is working harder", "جهاز بيشتغل أكتر من عادته")
+        "power_cut" -> t("Power was cut and is back", "الكهربا قطعت ورجعت")
+        "over_temp" -> t("Overheating: outlet cut", "سخونة زائدة: تم فصل المخرج")
+        "temp_warning" -> t("Outlet getting hot", "المخرج يسخن")
+        "auto_off" -> t("Done, switched off", "خلّص واتقفل")
+        "button_blocked" -> t("Strip button ignored", "تم تجاهل زر المشترك")
+        "new_device" -> t("A new device on your strip", "جهاز جديد على المشترك")
+        "payment_rejected" -> t("We couldn’t confirm your transfer", "مقدرناش نأكد التحويل")
+        "strip_online" -> t("Strip is back", "المشترك رجع")
+        "strip_offline" -> t("Strip went offline", "المشترك فصل")
+        "under_voltage" -> t("Low voltage: power cut", "جهد منخفض: تم فصل الكهرباء")
+        "over_voltage" -> t("High voltage: power cut", "جهد مرتفع: تم فصل الكهرباء")
+        "recovered" -> t("Back to normal", "عاد للوضع الطبيعي")
+        "hub_offline" -> t("Home hub is offline", "بوابة البيت مش متصلة")
+        "hub_online" -> t("Home hub is back", "بوابة البيت رجعت")
+        else -> kind
+    }
+
+    /**
+     * Unlike alertTitle, which falls back to the raw kind, an unlisted kind gets an empty body
+     * here.
+     */
+    fun alertBody(a: AlertItem): String {
+        // When the alert carries no value, v becomes an empty string, so the templates below show
+        // a blank where the number would go instead of the text "null".
+        val v = a.value?.let { fmt0(it) }.orEmpty()
+        // The unit of v depends on the kind: watts for device kinds, °C for temperature kinds,
+        // percent for appliance_strain, volts for voltage kinds and minutes for power_cut.
+        return when (a.kind) {
+            "payment_approved" -> t("We received your transfer and your plan is on. Thank you!",
+                "وصلنا التحويل وباقتك شغالة دلوقتي. شكرًا!")
+            "payment_rejected" -> t("If you did transfer, contact support with the transfer reference.",
+                "لو حوّلت فعلًا، كلّم الدعم ومعاك رقم التحويل.")
+            "device_changed" -> t(
+                "Outlet ${a.outlet} draws $v W, unlike its device. Swapped it? Change it here.",
+                "مخرج ${a.outlet} بيسحب $v واط، مش زي جهازه. غيّرت الجهاز؟ غيّره من هنا.")
+            "temp_warning" -> t(
+                "Outlet ${a.outlet} is at $v °C. Check the plug is fully in.",
+                "المخرج ${a.outlet} حرارته $v °م. تأكد أن القابس مثبت جيدًا.")
+            "over_temp" -> t(
+                "Outlet ${a.outlet} reached $v °C and was switched off.",
+                "المخرج ${a.outlet} وصل $v °م وتم إطفاؤه.")
+            "auto_off" -> t(
+                "Outlet ${a.outlet}: the appliance finished, so it was switched off.",
+                "مخرج ${a.outlet}: الجهاز خلّص شغله، فكومِن قفله.")
+            "new_device" -> t(
+                "Outlet ${a.outlet} draws $v W. Name it to keep track of it.",
+                "مخرج ${a.outlet} بيسحب $v واط. سمّيه عشان تتابعه.")
+            "button_blocked" -> t(
+                "Child lock is on: someone pressed the strip’s button and it was switched back.",
+                "قفل الأطفال مفعّل: حد ضغط زر المشترك ورجّعناه زي ما كان.")
+            "strip_offline" -> t("The strip lost its connection — a power cut at that socket, or Wi\u2011Fi.",
+                "المشترك مش متصل — ممكن الكهرباء قطعت عنه أو الواي فاي.")
+            "strip_online" -> t("The strip is connected again.", "المشترك متصل تاني.")
+            "hub_offline" -> t("Power or internet may be down at home. You’ll be told when it’s back.",
+                "ممكن الكهرباء أو النت قطع في البيت. هنبلغك لما يرجع.")
+            "hub_online" -> t("Your home is connected again.", "البيت متصل تاني.")
+            "appliance_strain" -> t(
+                "For 3 days it ran $v% of its usual time. Worth a look: door seal, filter, airflow.",
+                "بقاله 3 أيام شغال $v% من وقته المعتاد. يستاهل تبص عليه: الكاوتش، الفلتر، التهوية.")
+            "under_voltage", "over_voltage" -> t(
+                "Mains at $v V. All outlets were switched off.",
+                "الجهد $v فولت. تم إطفاء كل المخارج.")
+            // With an outlet it was a temperature recovery, otherwise the mains voltage recovered.
+            "recovered" -> if (a.outlet != null) t(
+                "Outlet ${a.outlet} cooled down to $v °C.",
+                "المخرج ${a.outlet} برد إلى $v °م.")
+            else t("Mains back to $v V. Switch devices on when you’re ready.",
+                "عاد الجهد إلى $v فولت. شغّل الأجهزة عندما تريد.")
+            "power_cut" -> t("It was off for $v min.", "قطعت $v دقيقة.")
+            else -> ""
+        }
+    }
+
+    // ---- Home ----
+    /**
+     * The time is passed in as a preformatted string and is shown after the middle dot.
+     */
+    fun cutToday(min: Int, at: String) =
+        t("Power was cut for $min min · $at", "الكهربا قطعت $min دقيقة · $at")
+    /**
+     * Both ends go through fmt0, the same formatting alertBody uses for values, so the range
+     * matches the numbers shown in alerts.
+     */
+    fun voltRange(min: Double, max: Double) =
+        t("Voltage today: ${fmt0(min)}–${fmt0(max)} V",
+            "الجهد النهارده: بين ${fmt0(min)} و ${fmt0(max)} فولت")
+    fun applianceHarder(name: String) =
+        t("$name is running more than usual", "$name شغالة أكتر من العادي")
+    /**
+     * Both numbers are whole percentages and are inserted as given. For example, dutyLine(60, 40)
+     * reads "Running 60% of the time instead of 40%."
+     */
+    fun dutyLine(now: Int, usual: Int) =
+        t("Running $now% of the time instead of $usual%.",
+            "شغالة $now% من الوقت بدل $usual%.")
+    /**
+     * Here the wattage arrives already formatted as a string, while alertBody formats the raw
+     * value itself with fmt0.
+     */
+    fun outletNewDevice(n: Int, w: String) =
+        t("Outlet $n draws $w W", "مخرج $n بيسحب $w واط")
+    /**
+     * Minutes come first and the voltage threshold second, so tooLowFor(5, 180) reads "Under 180 V
+     * for 5 min". tooHighFor below uses the same order.
+     */
+    fun tooLowFor(min: Int, v: Int) = t("Under $v V for $min min", "تحت $v فولت لمدة $min دقيقة")
+    fun tooHighFor(min: Int, v: Int) = t("Over $v V for $min min", "فوق $v فولت لمدة $min دقيقة")
+
+    // ---- Dips ----
+    fun cutsSummary(n: Int, total: Int, longest: Int) =
+        t("$n cuts in 30 days · $total min in all · longest $longest min",
+            "$n مرات في 30 يوم · $total دقيقة كلها · أطولها $longest دقيقة")
+    fun minutesShort(m: Int) = t("$m min", "$m د")
+
+    // ---- Health ----
+    fun learning(days: Int) = t("Learning its usual: $days more days", "بيتعلم عادته: باقي $days أيام")
+
+    // ---- Rules ----
+    /**
+     * Only exactly 0 gives "Right away". Every other value, negative ones included, is shown as
+     * "After N min".
+     */
+    fun restoreDelayValue(min: Int) = if (min == 0) t("Right away", "على طول")
+        else t("After $min min", "بعد $min دقايق")
+    /**
+     * The wattage is a preformatted string and the duration is in whole minutes.
+     */
+    fun offWhenDoneValue(w: String, min: Int) = t("Under $w W for $min min", "تحت $w واط لمدة $min دقيقة")
+
+    // ---- Prayer ----
+    /**
+     * An unknown key is returned unchanged, as alertTitle does for kinds. Sunrise and sunset
+     * labels are private, so this function is the only way to reach them.
+     */
+    fun prayerName(k: String) = when (k) {
+        "fajr" -> prayerFajr; "dhuhr" -> prayerDhuhr; "asr" -> prayerAsr
+        "maghrib" -> prayerMaghrib; "isha" -> prayerIsha
+        "sunrise" -> sunrise; "sunset" -> sunset; else -> k
+    }
+
+    // ---- Roles ----
+    /**
+     * Any role string other than owner, full or kid, including an unknown or misspelled one, is
+     * labelled View only. This picks wording only and grants nothing.
+     */
+    fun roleName(r: String) = when (r) {
+        "owner" -> roleOwner; "full" -> roleFull; "kid" -> roleKid; else -> roleView
+    }
+
+    // ---- Sharing a home -------------------------------------------------------------------
+
+    /** What each role can do, said plainly. */
+    fun roleHelp(r: String) = when (r) {
+        "view" -> t("Sees the state and usage only", "يشوف الحالة والاستهلاك بس")
+        "full" -> t("Switches, schedules and settings; not the plan or the family", "يشغّل ويطفي ويعدّل المواعيد؛ مش الباقة ولا الأفراد")
+        "kid" -> t("Only the devices you pick, no settings", "الأجهزة اللي تختارها بس، من غير إعدادات")
+        else -> t("Everything, the plan and the family", "كل حاجة، والباقة والأفراد")
+    }
+
+    /**
+     * The 48-hour validity and the menu path exist only in this text; changing either elsewhere
+     * means editing both languages here.
+     */
+    fun inviteCode(code: String) = t(
+        "Code: $code — valid 48 hours. They enter it in Komin: Settings → Join a home.",
+        "الكود: $code — صالح 48 ساعة. يكتبه في كومِن: الإعدادات ← انضم لبيت."
+    )
+
+    /**
+     * Same as memberOf: the role text is used as given.
+     */
+    fun joined(role: String) = t("You joined the home ($role)", "انضميت للبيت ($role)")
+    /**
+     * The role string is inserted exactly as passed in both languages; nothing here translates it.
+     */
+    fun memberOf(owner: String, role: String) =
+        t("You're in $owner's home ($role)", "إنت في بيت $owner ($role)")
+
+    // ---- Timers ---------------------------------------------------------------------------
+
+    fun timerAnswer(on: Boolean, what: String, min: Int): String {
+        // Only 15, 30, 60 and 120 get spoken names. Any other count, e.g. 45, reads "45 min" / "45
+        // دقيقة".
+        val span = when (min) {
+            15 -> t("15 minutes", "ربع ساعة")
+            30 -> t("half an hour", "نص ساعة")
+            60 -> t("an hour", "ساعة")
+            120 -> t("2 hours", "ساعتين")
+            else -> t("$min min", "$min دقيقة")
+        }
+        return if (on) t("$what will turn on in $span", "$what هيشتغل بعد $span")
+               else t("$what will turn off in $span", "$what هيتقفل بعد $span")
+    }
+
+    /**
+     * Used instead of a timer answer when a device set to always on would be switched off.
+     */
+    fun alwaysOnNoOff(name: String) =
+        t("$name is set to always on. Turn that off on its page first.",
+          "$name مضبوط دائم التشغيل. ألغِ ده من صفحته الأول.")
+
+    // ---- Child lock, always-on and restarts -----------------------------------------------
+
+    fun restartRouter(name: String) =
+        t("Restart $name (off for 10 s)", "إعادة تشغيل $name (فصل 10 ثوانٍ)")
+
+    // ---- Power draw -----------------------------------------------------------------------
+
+    fun drawing(w: String) = t("Drawing $w W", "بيسحب $w واط")
+    fun looksLike(w: String, what: String) =
+        t("Drawing $w W — looks like a $what", "بيسحب $w واط — غالبًا $what")
+    fun or(a: String, b: String) = t("$a or $b", "$a أو $b")
+
+    // ---- Settings -------------------------------------------------------------------------
+
+    fun version(v: String) = t("Komin $v", "كومِن $v")
+
+    // ---- Widgets --------------------------------------------------------------------------
+
+    fun widgetSub(on: Int, at: String) = t("$on on · $at", "$on شغال · $at")
+
+    fun presenceRan(name: String) = t("“$name” ran.", "اتشغّل «$name».")
+    fun updatedAt(at: String) = t("Updated $at", "محدّث $at")
+    /**
+     * English has no zero case, so 0 reads "0 devices on". Arabic gives zero its own sentence and
+     * uses the plural form for every count above one.
+     */
+    fun devicesOnCount(n: Int) = t(
+        if (n == 1) "1 device on" else "$n devices on",
+        when (n) {
+            0 -> "مفيش جهاز شغال"
+            1 -> "جهاز واحد شغال"
+            else -> "$n أجهزة شغالة"
+        }
+    )
+
+    fun stripsOnlineCount(on: Int, all: Int) =
+        t("$on of $all strips online", "$on من $all مشتركات متصلة")
+    fun tempLimitsNote(warn: Int, cut: Int) =
+        t("Warn at $warn° · cut at $cut°", "تحذير من $warn° · فصل عند $cut°")
+    fun thisMonthKwh(k: String) = t("This month: $k kWh", "الشهر ده: $k ك.و.س")
+    fun topDevice(name: String) = t("Top: $name", "الأعلى: $name")
+    /**
+     * Unlike devicesOnCount there is no zero case, so 0 reads "0 devices" / "0 أجهزة".
+     */
+    fun devicesCount(n: Int) = t(
+        if (n == 1) "1 device" else "$n devices",
+        if (n == 1) "جهاز واحد" else "$n أجهزة"
+    )
+
+    // ---- Automations and presence ---------------------------------------------------------
+
+    fun metersAround(m: Int) = t("$m m around home", "$m م حوالين البيت")
+    fun meters(m: Int) = t("$m m", "$m م")
+
+    // ---- Vacation -------------------------------------------------------------------------
+
+    fun sunsetTo(until: String) = t("Sunset to $until", "من المغرب لـ $until")
+
+    /** The sun time with its offset; in Arabic the offset is said in words, before or after. */
+    fun sunLine(sun: String, offset: Int): String {
+        val sunName = prayerName(sun)
+        // English puts the offset after the name with a plus or minus sign, e.g. offset -20 gives
+        // the name followed by " − 20 min"; a zero offset adds nothing.
+        if (!ar) {
+            val shift = when {
+                offset == 0 -> ""
+                offset > 0 -> " + $offset min"
+                else -> " − ${-offset} min"
+            }
+            return sunName + shift
+        }
+        // Arabic words match on the absolute value, so -30 and 30 both give "بنص ساعة"; the sign
+        // only picks before or after below. Any other value, e.g. 45, falls back to "بـ 45 دقيقة".
+        val shift = when (Math.abs(offset)) {
+            15 -> "بربع ساعة"
+            30 -> "بنص ساعة"
+            60 -> "بساعة"
+            120 -> "بساعتين"
+            else -> "بـ ${Math.abs(offset)} دقيقة"
+        }
+        // A zero offset drops the shift entirely. Otherwise the sign picks the word, e.g. offset
+        // -30 reads "قبل <name> بنص ساعة".
+        return when {
+            offset == 0 -> "مع $sunName"
+            offset < 0 -> "قبل $sunName $shift"
+            else -> "بعد $sunName $shift"
+        }
+    }
+
+    // ---- Smart TVs ------------------------------------------------------------------------
+
+    fun tvState(tv: TvItem): String {
+        // Offline is checked first, so a TV that last reported power "on" but is offline still
+        // shows Offline.
+        if (!tv.online) {
+            return t("Offline", "مش متصلة")
+        }
+        // The pairing hint is only appended while the TV is on. Any power value other than "on"
+        // falls through to Standby.
+        if (tv.power == "on") {
+            return t("On", "شغالة") +
+                if (!tv.paired) t(" · waiting for Allow", " · مستنية «سماح»") else ""
+        }
+        return t("Standby", "مطفية")
+    }
+
+    /**
+     * The month name comes from the locale, but the year is appended as a plain Int. It therefore
+     * keeps ASCII digits in Arabic too, e.g. a March 2024 month in English gives "March 2024".
+     */
+    fun monthName(m: YearMonth): String =
+        m.month.getDisplayName(TextStyle.FULL, if (ar) Locale("ar") else Locale.ENGLISH) + " " + m.year
+
+    /**
+     * A pct of 0 takes the "↓" branch. Negative values are negated so only the arrow carries the
+     * sign, e.g. -12 shows "↓ 12%".
+     */
+    fun vsLastMonth(pct: Int, prev: String): String =
+        t(if (pct > 0) "↑ $pct% vs $prev" else "↓ ${-pct}% vs $prev",
+          if (pct > 0) "↑ $pct٪ عن $prev" else "↓ ${-pct}٪ عن $prev")
+
+    /**
+     * The day and kWh values arrive already formatted as text, so number formatting is the
+     * caller's job.
+     */
+    fun peakDay(day: String, kwh: String): String =
+        t("Peak day: the $day · $kwh kWh", "أعلى يوم: يوم $day · $kwh ك.و.س")
+
+    fun lastUsed(at: String): String = t("Last used $at", "آخر استخدام $at")
+
+    // plan names: bundled translation when there is one, otherwise the built-in names
+    fun planName(key: String?): String {
+        // A null key is a valid lookup here and simply finds no bundled entry.
+        val b = PlanNames.names[key]
+        // If the bundled entry exists but its text for the active language is null, the lookup
+        // falls through to the built-in names instead of returning nothing.
+        if (b != null) t(b.first, b.second)?.let { return it }
+        // Any key not listed below, including null, reads as "No plan".
+        return when (key) {
+            "promax" -> t("Pro Max", "برو ماكس")
+            "pro" -> t("Pro", "برو")
+            "basic" -> t("Basic", "عادية")
+            else -> t("No plan", "بدون باقة")
+        }
+    }
+
+    /**
+     * The until text is inserted as given. Only the verb changes: "renews" when the plan
+     * auto-renews, "until" when it does not.
+     */
+    fun currentPlanLine(name: String, until: String, renews: Boolean): String =
+        if (renews) t("Your plan: $name · renews $until", "باقتك: $name · بتتجدد $until")
+        else t("Your plan: $name · until $until", "باقتك: $name · لحد $until")
+
+    fun planLimit(what: String, allowed: Int, needs: String): String =
+        if (what == "rooms") {
+            // The English form pluralizes for every count except 1, so 0 gives "0 rooms". The
+            // Arabic form uses one wording for all counts.
+            t("Your plan allows $allowed room${if (allowed != 1) "s" else ""}. $needs has more.",
+              "باقتك بتسمح بـ $allowed غرفة. باقة $needs فيها أكتر.")
+        } else {
+            t("Your plan allows $allowed strip${if (allowed != 1) "s" else ""}. $needs has more.",
+              "باقتك بتسمح بـ $allowed مشترك. باقة $needs فيها أكتر.")
+        }
+
+    /**
+     * A null limit means unlimited. For example, strips = 1 and rooms = null gives "1 strip ·
+     * unlimited rooms".
+     */
+    fun planLimits(strips: Int?, rooms: Int?): String {
+        val s = strips?.let { if (it == 1) "1 strip" else "$it strips" } ?: "unlimited strips"
+        val r = rooms?.let { if (it == 1) "1 room" else "$it rooms" } ?: "unlimited rooms"
+        // The Arabic half rebuilds its parts from strips and rooms, because s and r hold English
+        // text only.
+        return t("$s · $r",
+            "${strips?.let { if (it == 1) "مشترك واحد" else "$it مشتركات" } ?: "مشتركات بلا حدود"} · " +
+            "${rooms?.let { if (it == 1) "غرفة واحدة" else "$it غرف" } ?: "غرف بلا حدود"}")
+    }
+
+    fun planActive(name: String): String = t("$name is on. Thank you!", "باقة $name اتفعّلت. شكرًا!")
+    fun noConfirm(names: String): String =
+        t("$names didn’t respond. Check the strip and try again.",
+          "$names لم يستجب. تأكد من المشترك وحاول مرة أخرى.")
+    fun addN(n: Int): String =
+        t(if (n == 1) "Add 1 device" else "Add $n devices",
+          if (n == 1) "إضافة جهاز" else "إضافة $n أجهزة")
+    /**
+     * The thresholds are inclusive and checked from strongest to weakest. So -55 reads
+     * "Excellent", -56 "Good", -67 "Good", -68 "Fair", and anything below -75 "Weak".
+     */
+    fun signalWord(rssi: Int): String = when {
+        rssi >= -55 -> t("Excellent", "ممتازة")
+        rssi >= -67 -> t("Good", "جيدة")
+        rssi >= -75 -> t("Fair", "متوسطة")
+        else -> t("Weak", "ضعيفة")
+    }
+
+    fun duration(sec: Long): String {
+        // Example: 90061 s gives d = 1, h = 1, m = 1. Only the two largest units are shown, and
+        // seconds are always dropped, so any value under 60 s shows "0 min".
+        val d = sec / 86400; val h = sec % 86400 / 3600; val m = sec % 3600 / 60
+        return when {
+            // Once there is at least one day, minutes are left out: 90061 s shows "1 d 1 h".
+            d > 0 -> t("$d d $h h", "$d يوم $h س")
+            h > 0 -> t("$h h $m min", "$h س $m د")
+            else -> t("$m min", "$m د")
+        }
+    }
+
+    fun outletLine(w: String, a: String, kwh: String): String =
+        t("$w W · $a A · $kwh kWh total", "$w واط · $a أمبير · $kwh ك.و.س إجمالي")
+
+    /**
+     * Not passed through t, so both languages show the same "on/total" text, e.g. "2/3".
+     */
+    fun stripsOnline(on: Int, total: Int): String = "$on/$total"
+
+    /**
+     * A blank owner, including whitespace only, switches to wording that names no account.
+     */
+    fun hubAlreadyLinked(owner: String): String =
+        if (owner.isBlank())
+            t("This PC is the home hub of another account. To move it here, sign in with that account → Settings → Home hub → Unlink this PC, then link it again.",
+              "الكمبيوتر ده بوابة بيت لحساب تاني. عشان تنقله للحساب ده: ادخل بالحساب التاني ← الإعدادات ← بوابة البيت ← فك ربط الكمبيوتر، وبعدين اربطه تاني.")
+        else
+            t("This PC is the home hub of $owner. To move it here, sign in as $owner → Settings → Home hub → Unlink this PC, then link it again.",
+              "الكمبيوتر ده بوابة بيت حساب $owner. عشان تنقله للحساب ده: ادخل بـ $owner ← الإعدادات ← بوابة البيت ← فك ربط الكمبيوتر، وبعدين اربطه تاني.")
 }

@@ -69,7 +69,7 @@ class WidgetConfigActivity : ComponentActivity() {
                 item {
                     TopBar(heading,
                         if (klass.endsWith("DeviceWidget")) t.pickWidgetDeviceSub else null,
-                        onBack = { finish() }, backDesc = t.cancel)
+                        onBack = { finish() }, back = t.cancel)
                 }
                 // The sign-in prompt takes precedence over the server error when both apply.
                 if (!Cloud.signedIn || bad.value) item {
@@ -116,7 +116,7 @@ class WidgetConfigActivity : ComponentActivity() {
                                     verticalAlignment = Alignment.CenterVertically,
                                     horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                                     Image(painterResource(room.type.image), null, Modifier.size(44.dp, 36.dp))
-                                    Txt(room.title(t.ar), 16.sp, fontWeight = FontWeight.SemiBold)
+                                    Txt(room.title(t.ar), 16.sp, weight = FontWeight.SemiBold)
                                 }
                             }
                             strips.forEachIndexed { i, strip ->
