@@ -23,15 +23,17 @@ private fun CloudStub.signIn(a: CloudStub.Account, body: JSONObject): JSONObject
     return JSONObject().put("token", newToken(a)).put("user", a.user())
 }
 
+/** A new account, as auth/register makes it. */
+fun CloudStub.signUp(name: String, login: String, password: String): CloudStub.Account =
+    CloudStub.Account(accounts.size + 1, name, login.trim(), password).also { accounts += it }
+
 internal fun CloudStub.authRoutes() {
     route("POST", "auth/register") { r, _ ->
         val login = r.body.optString("email").ifBlank { r.body.optString("phone") }.trim()
         if (login.isBlank() || r.body.optString("password").isBlank() || r.body.optString("name").isBlank())
             throw CloudStub.Refused(422, "missing_fields")
         if (account(login) != null) throw CloudStub.Refused(409, "account_exists")
-        val a = CloudStub.Account(accounts.size + 1, r.body.getString("name"), login, r.body.getString("password"))
-        accounts += a
-        signIn(a, r.body)
+        signIn(signUp(r.body.getString("name"), login, r.body.getString("password")), r.body)
     }
     route("POST", "auth/login") { r, _ ->
         val a = account(r.body.optString("login"))

@@ -83,9 +83,9 @@ class CloudStub {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    /** A new id for [kind], e.g. "room-3". */
+    /** A new id, unique across kinds; ids are JSON numbers, as the app's parse reads them. */
     private var next = 0
-    fun newId(kind: String) = "$kind-${++next}"
+    fun newId(): Int = ++next
 
     fun newToken(account: Account): String = UUID.randomUUID().toString().also { tokens[it] = account }
 }

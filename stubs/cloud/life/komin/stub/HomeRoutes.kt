@@ -19,7 +19,7 @@ val CloudStub.Account.doc: JSONObject get() = home.also { h ->
  * a real strip does once it reaches the server. [mac] has no colons.
  */
 fun CloudStub.plugIn(a: CloudStub.Account, mac: String, outlets: Int = 4, voltage: Double = 230.0): JSONObject {
-    val live = JSONObject().put("id", newId("strip")).put("mac", mac).put("name", "").put("online", true)
+    val live = JSONObject().put("id", newId()).put("mac", mac).put("name", "").put("online", true)
         .put("voltage", voltage).put("outlets", JSONArray((1..outlets).map {
             JSONObject().put("n", it).put("on", false).put("power_w", 0.0).put("energy_kwh", 0.0)
         }))

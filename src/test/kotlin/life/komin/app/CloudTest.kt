@@ -1,0 +1,37 @@
+package life.komin.app
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import life.komin.stub.CloudStub
+import life.komin.stub.signUp
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A test of the app against the stand-in cloud, which runs for each test with one account, [me]. */
+@RunWith(RobolectricTestRunner::class)
+abstract class CloudTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    val cloud = CloudStub().start()
+    val me: CloudStub.Account = cloud.signUp("Mona", "mona@example.com", "secret-1")
+    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** Points the app at the stand-in through its own setting, signed in as [me] unless [signedIn] is false, and starts it. */
+    fun launch(signedIn: Boolean = true): ActivityScenario<MainActivity> {
+        Cloud.init(ctx)
+        Store.init(ctx)
+        Store.endSession(null)
+        Cloud.saveBase(cloud.url)
+        if (signedIn) Cloud.saveToken(cloud.newToken(me))
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Waits until [text] is on screen. */
+    fun waitFor(text: String, timeout: Long = 5000) =
+        compose.waitUntil(timeout) { compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    @After fun stopCloud() = cloud.stop()
+}
