@@ -19,8 +19,11 @@ class CloudStub {
         var pushEnabled = true
         var notifyOutage = true
         var pushToken: String? = null
-        /** The account's home: the document GET home serves, changed in place by the other routes. */
-        val home = JSONObject()
+        /** Watches linked to the account, and the pushes sent to its phone (AccountRoutes.kt). */
+        val watches = mutableListOf<JSONObject>()
+        val pushes = mutableListOf<String>()
+        /** The account's home: the document GET home serves, changed in place by the other routes (a member's is its owner's, FamilyRoutes.kt). */
+        var home = JSONObject()
     }
 
     class Request(val method: String, val path: String, val query: Map<String, String>, val body: JSONObject, val account: Account?)
@@ -30,6 +33,8 @@ class CloudStub {
 
     class Refused(val status: Int, val error: String, val extra: JSONObject = JSONObject()) : Exception(error)
 
+    /** Whether the stand-in can send pushes (a real server needs its Firebase key); tests may turn it off. */
+    var pushConfigured = true
     val accounts = mutableListOf<Account>()
     val tokens = mutableMapOf<String, Account>()
     private val routes = mutableListOf<Triple<String, Regex, (Request, List<String>) -> Any>>()
@@ -42,6 +47,14 @@ class CloudStub {
     init {
         authRoutes()
         homeRoutes()
+        homeTabRoutes()
+        accountRoutes()
+        tvRoutes()
+        stripRoutes()
+        billingRoutes()
+        sceneRoutes(); scheduleRoutes()
+        powerRoutes()
+        familyRoutes()
         server.createContext("/api/") { handle(it) }
     }
 

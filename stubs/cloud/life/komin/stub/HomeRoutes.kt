@@ -12,6 +12,7 @@ private val LISTS = listOf("rooms", "strips", "devices", "live", "hubs", "alerts
 val CloudStub.Account.doc: JSONObject get() = home.also { h ->
     LISTS.forEach { if (!h.has(it)) h.put(it, JSONArray()) }
     if (!h.has("settings")) h.put("settings", JSONObject())
+    if (!h.has("billing")) h.put("billing", freeBilling())
 }
 
 /**

@@ -76,6 +76,8 @@ fun KominApp() {
 
     // Signing out from anywhere returns to Auth.
     LaunchedEffect(Cloud.signedIn) { if (!Cloud.signedIn && nav.current != Route.Auth) nav.root(Route.Auth) }
+    // Signing in leaves Auth for Home.
+    LaunchedEffect(Cloud.signedIn) { if (Cloud.signedIn && nav.current == Route.Auth) nav.root(Route.Home) }
 
     // Back pops the screen stack while there's more than one screen on it.
     BackHandler(enabled = nav.stack.size > 1) { nav.back() }

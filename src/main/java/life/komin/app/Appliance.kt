@@ -17,5 +17,5 @@ data class Appliance(
     val cyclesNow: Double?,
     val cyclesUsual: Double?,
     val learningDaysLeft: Int,
-    val days: List<Pair<String, Double>>
+    val days: List<Pair<String, Double?>>
 )

@@ -3,6 +3,6 @@ package life.komin.app
 /**
  * Only the strip's id and the new lock state reach Store.
  */
-private suspend fun applyChildLock(strip: StripRef, v: Boolean) {
+internal suspend fun applyChildLock(strip: StripRef, v: Boolean) {
     Store.setChildLock(strip.id, v)
 }

@@ -30,6 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -49,7 +50,7 @@ fun SceneEditScreen(nav: Nav, sceneId: String?, say: (String) -> Unit) {
     // The remembered state has no key, so it is seeded once per entry to this screen. A later
     // change to sceneId would not reseed it.
     var name by remember { mutableStateOf(editing?.let { t.sceneTitle(it.key, it.name) } ?: "") }
-    var icon by remember { mutableStateOf(editing?.icon ?: "scene") }
+    val icon = remember { mutableStateOf(editing?.icon ?: "scene") }
     // Device id → desired state. A device left out simply isn't touched.
     val on = remember {
         mutableStateMapOf<String, Boolean>().apply {
@@ -67,7 +68,7 @@ fun SceneEditScreen(nav: Nav, sceneId: String?, say: (String) -> Unit) {
                 item { Field2(name, { name = it.take(60) }, t.sceneName) }
                 item {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(ICONS) { ic -> IconChip(ic, ic == icon) { icon = ic } }
+                        items(ICONS) { ic -> IconChip(ic, ic == icon.value, SceneIconSelect(ic, icon)) }
                     }
                 }
             }
@@ -102,7 +103,7 @@ fun SceneEditScreen(nav: Nav, sceneId: String?, say: (String) -> Unit) {
             }
             if (editing != null && !builtin) item {
                 LineButton(t.deleteScene, {
-                    Store.act(say, null, { nav.back() }, deleteSceneAction(editing))
+                    Store.act(say, null, { nav.back() }) { deleteSceneAction(editing) }
                 }, color = T.danger, icon = Ic.trash)
             }
         }
@@ -114,8 +115,8 @@ fun SceneEditScreen(nav: Nav, sceneId: String?, say: (String) -> Unit) {
                 // A built-in scene is saved under its stored name, not the translated title the
                 // name field was seeded with, so the translation never gets written back as the
                 // scene's name.
-                Store.act(say, t.sceneSaved, { nav.back() }, saveSceneAction(editing, editing?.takeIf { builtin }?.name
-                        ?: name.ifBlank { t.newScene }, actions, icon))
+                Store.act(say, t.sceneSaved, { nav.back() }) { saveSceneAction(editing, editing?.takeIf { builtin }?.name
+                        ?: name.ifBlank { t.newScene }, actions, icon) }
             }, enabled = builtin || !name.isBlank())
         }
     }
@@ -164,8 +165,8 @@ fun ScheduleLine(sc: Schedule, say: (String) -> Unit) {
         // A daily routine is pausable without being deleted; a one-off timer
         // gets no pause switch.
         if (sc.type == "daily")
-            Switch2(sc.enabled, { Store.act(say, null, null, enableScheduleAction(sc, it)) }, label = verb)
-        RoundBtn(Ic.trash, t.remove, { Store.act(say, null, null, deleteScheduleAction(sc)) }, 36.dp)
+            Switch2(sc.enabled, { Store.act(say) { enableScheduleAction(sc, it) } }, label = verb)
+        RoundBtn(Ic.trash, t.remove, { Store.act(say) { deleteScheduleAction(sc) } }, 36.dp)
     }
 }
 
@@ -246,6 +247,14 @@ fun AlertsScreen(nav: Nav, say: (String) -> Unit) {
             }
         }
     }
+}
+
+/** An alert's tile by kind: back to normal in green, power trouble in red, appliances in the accent, outlets plain. */
+private fun alertLook(kind: String): Triple<ImageVector, Color, Color> = when (kind) {
+    "strip_online", "hub_online", "recovered" -> Triple(DevIc.check, T.chargeTint, T.chargeInk)
+    in POWER_KINDS -> Triple(DevIc.warn, T.dangerTint, V2.cutInk)
+    in HEALTH_KINDS -> Triple(DevIc.heart, T.accentTint, T.accentInk)
+    else -> Triple(Ic.Plug, T.ground, V2.body)
 }
 
 @Composable

@@ -27,11 +27,18 @@ object CloudApi {
     private const val PATCH = "PATCH"
     private const val DELETE = "DELETE"
 
-    suspend fun call(method: String, path: String, body: JSONObject?): String =
-        withContext(Dispatchers.IO) {
-            // Base and token are read once, at call time.
-            request(Cloud.base, Cloud.token, method, path, body?.toString())
+    suspend fun call(method: String, path: String, body: JSONObject?): String {
+        // Base and token are read once, at call time.
+        val base = Cloud.base
+        val token = Cloud.token
+        return try {
+            withContext(Dispatchers.IO) { request(base, token, method, path, body?.toString()) }
+        } catch (e: CloudException) {
+            // A 401 to the session still in use ends it, whichever call met it.
+            if (e.status == 401 && token.isNotBlank() && token == Cloud.token) Store.endSession(Store.ui.signedOutElsewhere)
+            throw e
         }
+    }
 
     // PATCH, and DELETE with a body, are sent as POST with an
     // X-HTTP-Method-Override header; a DELETE without a body stays a

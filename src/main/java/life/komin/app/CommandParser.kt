@@ -28,17 +28,17 @@ object CommandParser {
     private val OFF_PHRASES = listOf("turn off", "switch off", "power off", "shut off", "shut down")
 
     // Word beginnings that also count as on or off.
-    private val ON_STEMS = listOf("", "", "", "", "", "")
-    private val OFF_STEMS = listOf("", "", "", "", "", "", "", "", "")
-    private val ALL_WORDS = setOf("", "", "", "", "", "")
+    private val ON_STEMS = listOf("شغل", "افتح", "ولع", "اشعل")
+    private val OFF_STEMS = listOf("اطف", "طفي", "اقفل", "قفل", "سكر", "افصل", "فصل", "وقف", "بطل")
+    private val ALL_WORDS = setOf("all", "everything", "كل", "كله", "جميع")
     // A question about a device must never act like a command to it.
     private val QUESTION_WORDS = setOf("", "", "")
     // Asking what things used needs an explicit usage phrase.
-    private val USAGE_WORDS = listOf("", "", "", "", "", "", "", "", "", "")
+    private val USAGE_WORDS = listOf("how much", "usage", "consumption", "صرفنا", "صرف", "استهلاك", "استهلكنا")
     // Device classes (Target.typeKey) and the words that name them.
     val DEVICE_ALIASES: Map<String, List<String>> = mapOf(
         "" to listOf("", "", "", "", "", "", "", ""),
-        "heater" to listOf("", "", "", ""),
+        "heater" to listOf("heater", "radiator", "دفايه", "مدفاه"),
         "" to listOf("", "", "", "", "", "", "", "", ""),
         "fridge" to listOf("", "", "", ""),
         "washer" to listOf("washer", "washing machine", ""),
@@ -105,7 +105,7 @@ object CommandParser {
         "one" to 1, "two" to 2, "three" to 3, "five" to 5, "" to 10, "fifteen" to 15, "twenty" to 20, "thirty" to 30,
         "forty" to 40, "" to 1, "" to 1,
     )
-    private val MINUTE_WORDS = setOf("", "", "", "", "", "", "", "", "")
+    private val MINUTE_WORDS = setOf("minute", "minutes", "min", "mins", "دقيقه", "دقايق")
     private val HOUR_WORDS = setOf("", "", "", "")
 
     fun parse(text: String, devices: List<Target>, rooms: List<Place>, scenes: List<Place> = emptyList()): Result {
@@ -211,7 +211,7 @@ object CommandParser {
      */
     internal fun delay(tokens: List<String>): Pair<Int?, List<String>> {
         val markerIdx =
-            tokens.indexOfFirst { it == "" || it == "" || it == "after" }.takeIf { it >= 0 }
+            tokens.indexOfFirst { it == "in" || it == "بعد" || it == "after" }.takeIf { it >= 0 }
                 ?: return null to tokens
         if (markerIdx == tokens.lastIndex) return null to tokens
 
@@ -329,10 +329,10 @@ object CommandParser {
     }
 
     private fun stripPrefix(t: String): String {
-        if (t.length > 4 && (t.startsWith("") || t.startsWith("") || t.startsWith("") || t.startsWith(""))) {
+        if (t.length > 4 && (t.startsWith("وال") || t.startsWith("بال") || t.startsWith("فال") || t.startsWith("كال"))) {
             return t.drop(3)
         }
-        if (t.length > 3 && t.startsWith("")) return t.drop(2)
+        if (t.length > 3 && t.startsWith("ال")) return t.drop(2)
         if (t.length > 3 && t.startsWith("لل")) return t.drop(2)
         if (t == "the") return ""
         return t

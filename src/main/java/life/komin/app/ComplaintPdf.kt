@@ -63,8 +63,8 @@ object ComplaintPdf {
                 "التاريخ · أقل · متوسط · أعلى · دقايق تحت الطبيعي · دقايق فوق الطبيعي") to 3
             for (d in days) {
                 val s = d.summary
-                lines += "${d.date} · ${s.min?.fmt0() ?: "—"} · ${s.avg?.fmt0() ?: "—"} · " +
-                    "${s.max?.fmt0() ?: "—"} · ${s.minutesLow} · ${s.minutesHigh}" to 0
+                lines += "${d.date} · ${s.min?.let { fmt0(it) } ?: "—"} · ${s.avg?.let { fmt0(it) } ?: "—"} · " +
+                    "${s.max?.let { fmt0(it) } ?: "—"} · ${s.minutesLow} · ${s.minutesHigh}" to 0
             }
             lines += "" to 0
         }

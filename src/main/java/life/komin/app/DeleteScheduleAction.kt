@@ -3,4 +3,4 @@ package life.komin.app
 /**
  * Only the schedule's id reaches Store; its other fields are not passed.
  */
-private suspend fun deleteScheduleAction(schedule: Schedule) { Store.deleteSchedule(schedule.id) }
+internal suspend fun deleteScheduleAction(schedule: Schedule) { Store.deleteSchedule(schedule.id) }

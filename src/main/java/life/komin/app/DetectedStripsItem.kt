@@ -9,9 +9,9 @@ internal class DetectedStripsItem(
   private val s: Str,
   private val say: (String) -> Unit,
   private val strip: Detected,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int,
   ) {

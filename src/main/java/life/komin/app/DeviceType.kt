@@ -12,15 +12,15 @@ enum class DeviceType(
     /** Typical draw in watts for this class of device. */
     val typicalW: Int,
 ) {
-    AC("", "Air conditioner", "", R.drawable.device_ac, 1200),
+    AC("ac", "Air conditioner", "", R.drawable.device_ac, 1200),
     HEATER("heater", "Heater", "", R.drawable.device_heater, 1500),
-    TV("", "", "", R.drawable.device_tv, 120),
+    TV("tv", "TV", "", R.drawable.device_tv, 120),
     FRIDGE("fridge", "Fridge", "", R.drawable.device_fridge, 150),
     WASHER("washer", "Washer", "", R.drawable.device_washer, 500),
     KETTLE("kettle", "Kettle", "", R.drawable.device_kettle, 2000),
     MICROWAVE("microwave", "Microwave", "", R.drawable.device_microwave, 1100),
     WATER_HEATER("water_heater", "Water heater", "", R.drawable.device_waterheater, 1500),
-    FAN("", "", "", R.drawable.device_fan, 55),
+    FAN("fan", "Fan", "", R.drawable.device_fan, 55),
     LAMP("lamp", "Lamp", "", R.drawable.device_lamp, 60),
     LAPTOP("laptop", "Laptop", "", R.drawable.device_laptop, 65),
     ROUTER("router", "Router", "", R.drawable.device_router, 10),
@@ -29,7 +29,7 @@ enum class DeviceType(
     ESPRESSO("espresso", "Espresso machine", "ماكينة إسبريسو", R.drawable.device_espresso, 1350),
     COFFEE("coffee", "Coffee maker", "ماكينة قهوة", R.drawable.device_coffee, 900),
     MONITOR("monitor", "Monitor", "شاشة كمبيوتر", R.drawable.device_monitor, 30),
-    PC("", "Desktop PC", "كمبيوتر مكتبي", R.drawable.device_pc, 300),
+    PC("pc", "Desktop PC", "كمبيوتر مكتبي", R.drawable.device_pc, 300),
     OTHER("other", "Other", "جهاز آخر", R.drawable.device_strip, 100);
 
     /** True for heaters and heating appliances. */

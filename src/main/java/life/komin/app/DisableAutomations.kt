@@ -1,8 +1,8 @@
 package life.komin.app
 
 /**
- * Same call as saveAutomationsOff: only clearVacation is set to true.
+ * When I leave home, off: only autoAway is set to false.
  */
-private suspend fun disableAutomations() {
-    Store.saveAutomations(clearVacation = true)
+internal suspend fun disableAutomations() {
+    Store.saveAutomations(autoAway = false)
 }

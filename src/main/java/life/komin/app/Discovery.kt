@@ -1,5 +1,6 @@
 package life.komin.app
 
+import android.content.Context
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.HttpURLConnection
@@ -17,7 +18,17 @@ object Discovery {
     const val PORT = 18086
 
     /** Android emulators reach the host machine's loopback at 10.0.2.2. */
-    const val EMULATOR_HOST = "10.0.2.2"
+    var EMULATOR_HOST = "10.0.2.2"
+        private set
+
+    /** Where the beacon goes: "" is read by InetAddress as this machine. */
+    private var beacon = ""
+
+    /** Prefs "komin"/"discovery_host", when set, is the one host that both the probes and the beacon go to. */
+    fun init(context: Context) {
+        context.getSharedPreferences("komin", Context.MODE_PRIVATE).getString("discovery_host", null)
+            ?.let { EMULATOR_HOST = it; beacon = it }
+    }
 
     data class Found(
         val host: String,          // host the reply came from
@@ -57,7 +68,7 @@ object Discovery {
             sock.soTimeout = timeoutMs
             val payload = "KOMIN?".toByteArray()
             sock.send(
-                DatagramPacket(payload, payload.size, InetAddress.getByName(""), PORT)
+                DatagramPacket(payload, payload.size, InetAddress.getByName(beacon), PORT)
             )
 
             val buf = ByteArray(1024)

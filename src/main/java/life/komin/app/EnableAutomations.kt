@@ -1,8 +1,8 @@
 package life.komin.app
 
 /**
- * Same call as saveAutomationsOn: only automationsEnabled is set to true.
+ * When I leave home: only autoAway is set to true.
  */
-private suspend fun enableAutomations() {
-    Store.saveAutomations(automationsEnabled = true)
+internal suspend fun enableAutomations() {
+    Store.saveAutomations(autoAway = true)
 }

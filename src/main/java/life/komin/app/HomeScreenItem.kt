@@ -7,9 +7,9 @@ internal class HomeScreenItem(
   private val items: List<Any?>,
   private val nav: Nav,
   private val say: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int,
   ) {

@@ -7,8 +7,8 @@ internal class LinkHubJob(
   private val say: (String) -> Unit,
   private val s: Str,
   private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
-  override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     val found = Discovery.find()
     // Null means no hub; busy is cleared here because act never runs.
     if (found == null) {

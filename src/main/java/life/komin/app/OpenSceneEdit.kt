@@ -3,6 +3,6 @@ package life.komin.app
 /**
  * A null scene yields Route.SceneEdit(null); otherwise the scene's id.
  */
-private fun openSceneEdit(nav: Nav, sc: Scene?) {
+internal fun openSceneEdit(nav: Nav, sc: Scene?) {
     nav.go(Route.SceneEdit(sc?.id))
 }

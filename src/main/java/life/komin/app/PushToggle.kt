@@ -7,5 +7,5 @@ suspend fun savePushEnabled(v: Boolean) {
 }
 
 suspend fun savePushDisabled(v: Boolean) {
-    Store.savePush(bpm = v)
+    Store.savePush(outage = v)
 }

@@ -3,6 +3,6 @@ package life.komin.app
 /**
  * Only the device id is passed to the store.
  */
-private suspend fun removeSelectedDevice(d: Device) {
+internal suspend fun removeSelectedDevice(d: Device) {
     Store.removeDevice(d.id)
 }

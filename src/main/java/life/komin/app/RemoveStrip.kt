@@ -3,6 +3,6 @@ package life.komin.app
 /**
  * Only the strip's id is passed on; its other fields go unused.
  */
-private suspend fun removeStrip(strip: StripRef) {
+internal suspend fun removeStrip(strip: StripRef) {
     Store.removeStrip(strip.id)
 }

@@ -3,4 +3,4 @@ package life.komin.app
 /**
  * Removal goes by id alone; no other field of tv is passed.
  */
-private suspend fun removeTvItem(tv: TvItem) { Store.removeTv(tv.id) }
+internal suspend fun removeTvItem(tv: TvItem) { Store.removeTv(tv.id) }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback, so selection changes on click, not on this call.
  */
-private fun roomSelectAction(rm: Room, roomState: MutableState<String?>): () -> Unit = {
+internal fun roomSelectAction(rm: Room, roomState: MutableState<String?>): () -> Unit = {
     roomState.value = rm.id
 }

@@ -1,6 +1,6 @@
 package life.komin.app
 
-private suspend fun runSceneBlock(sel: Scene) {
+internal suspend fun sceneRunAction(sel: Scene) {
     // Only sel.id is used; other fields of sel are ignored.
     Store.runScene(sel.id)
 }

@@ -1,8 +1,8 @@
 package life.komin.app
 
 /**
- * Passes only clearVacation; every other saveAutomations argument keeps its default.
+ * When I get home, nothing: passes only clearArrive; every other saveAutomations argument keeps its default.
  */
-private suspend fun saveAutomationsOff() {
-    Store.saveAutomations(clearVacation = true)
+internal suspend fun saveAutomationsOff() {
+    Store.saveAutomations(clearArrive = true)
 }

@@ -1,8 +1,8 @@
 package life.komin.app
 
 /**
- * Passes only automationsEnabled; every other saveAutomations argument keeps its default.
+ * When I get home, restore: passes only arriveRestore; every other saveAutomations argument keeps its default.
  */
-private suspend fun saveAutomationsOn() {
-    Store.saveAutomations(automationsEnabled = true)
+internal suspend fun saveAutomationsOn() {
+    Store.saveAutomations(arriveRestore = true)
 }

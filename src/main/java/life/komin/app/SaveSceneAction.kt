@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A null existing passes a null id; the icon is read from state when called.
  */
-private suspend fun saveSceneAction(
+internal suspend fun saveSceneAction(
     existing: Scene?,
     name: String,
     list: List<SceneAction>,

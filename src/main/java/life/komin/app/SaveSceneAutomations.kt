@@ -1,8 +1,8 @@
 package life.komin.app
 
 /**
- * Only the scene id is sent; other saveAutomations arguments keep defaults.
+ * When I get home, a scene: the scene id is sent and restoring is turned off; other arguments keep defaults.
  */
-private suspend fun saveSceneAutomations(sc: Scene) {
-    Store.saveAutomations(sceneId = sc.id)
+internal suspend fun saveSceneAutomations(sc: Scene) {
+    Store.saveAutomations(arriveSceneId = sc.id, arriveRestore = false)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Invoking overwrites the one shared selection, so at most one icon is chosen.
  */
-private class SceneIconSelect(private val icon: String, private val iconState: MutableState<String>) : () -> Unit {
+internal class SceneIconSelect(private val icon: String, private val iconState: MutableState<String>) : () -> Unit {
     override fun invoke() { iconState.value = icon }
 }

@@ -47,7 +47,7 @@ private class SceneRowItem(
                     modifier = Modifier.weight(1f)
                         .clip(RoundedCornerShape(22.dp)).background(T.card)
                         .border(2.dp, if (selected) T.ink else T.card, RoundedCornerShape(22.dp))
-                        .combinedClickable(role = Role.RadioButton, onLongClick = { sceneOpen(nav, scene) }, onClick = { sceneSelect(scene, nav, selId) })
+                        .combinedClickable(role = Role.RadioButton, onLongClick = { openSceneEdit(nav, scene) }, onClick = { selectScene(scene, nav, selId) })
                         .padding(14.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {

@@ -3,6 +3,6 @@ package life.komin.app
 /**
  * The flag is passed as given, so it both sets and clears.
  */
-private suspend fun setDeviceAlwaysOn(d: Device, v: Boolean) {
+internal suspend fun setDeviceAlwaysOn(d: Device, v: Boolean) {
     Store.setAlwaysOn(d.id, v)
 }

@@ -5,6 +5,6 @@ import android.location.Location
 /**
  * Only latitude and longitude are stored; altitude, accuracy and time are dropped.
  */
-private suspend fun setHomeHere(loc: Location) {
+internal suspend fun setHomeHere(loc: Location) {
     Store.saveHomeLocation(loc.latitude, loc.longitude)
 }

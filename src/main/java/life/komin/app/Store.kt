@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -91,6 +92,12 @@ object Store {
     /** Active language strings. */
     var ui: Str = Str(false)
 
+    /** The app's language (prefs "lang", as Str(prefs) reads it): "en", "ar", or "" to follow the phone. */
+    var lang by mutableStateOf("")
+        private set
+
+    fun saveLang(code: String) { lang = code; prefs?.edit()?.putString("lang", code)?.apply() }
+
     private var usage = JSONObject()
 
     /** Newest alert already shown as a phone notification (-1 = not seeded yet). */
@@ -103,6 +110,7 @@ object Store {
         prefs = sp
 
         userName = sp.getString("user_name", "") ?: ""
+        lang = sp.getString("lang", "") ?: ""
         city = sp.getString("city", "") ?: ""
         tariff = Tariff.fromJson(sp.getString("tariff", null))
         pushToken = sp.getString("push_token", null)
@@ -193,7 +201,8 @@ object Store {
         if (Cloud.token.isNotBlank()) {
             // Logout is sent only when a token exists. Its result is ignored, and the local
             // session ends right away without waiting for it.
-            scope.launch { signOutRequest() }
+            // Started undispatched, the request reads the token before endSession clears it.
+            scope.launch(start = CoroutineStart.UNDISPATCHED) { signOutRequest() }
         }
         endSession(null)
     }
@@ -934,7 +943,7 @@ object Store {
     fun onPushToken(token: String) {
         pushToken = token
         prefs?.edit()?.putString("push_token", token)?.apply()
-        if (Cloud.signedIn) scope.launch { sendPushToken(token) }
+        if (Cloud.signedIn) scope.launch { life.komin.app.onPushToken(token) }
     }
 
     internal suspend fun sendPushToken(token: String) {

@@ -5,11 +5,11 @@ import androidx.compose.ui.platform.LocalConfiguration
 import java.util.Locale
 
 // ─── Localisation ───────────────────────────────────────────────
-// String catalogue selected from the device locale (Arabic or not).
+// String catalogue selected from the app's language setting, else the device locale (Arabic or not).
 
 @Composable
 fun str(): Str {
-    val code = LocalConfiguration.current.locales[0].language
+    val code = Store.lang.ifEmpty { LocalConfiguration.current.locales[0].language }
     return Str(code == "ar")
 }
 

@@ -7,6 +7,6 @@ import androidx.compose.ui.platform.LocalConfiguration
 fun str2(): S2 {
     val configuration = LocalConfiguration.current
     // Only the first configured locale counts; every other language gets the non-Arabic catalogue.
-    val ar = configuration.locales[0].language == "ar"
+    val ar = Store.lang.ifEmpty { configuration.locales[0].language } == "ar"
     return S2(ar)
 }

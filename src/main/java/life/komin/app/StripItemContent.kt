@@ -3,7 +3,7 @@ package life.komin.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class StripItemContent(
+internal class StripItemContent(
     private val items: List<Room>,
     private val str: Str,
     private val say: (String) -> Unit,

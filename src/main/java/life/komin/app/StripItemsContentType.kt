@@ -1,6 +1,6 @@
 package life.komin.app
 
-private class StripItemsContentType(
+internal class StripItemsContentType(
     private val contentType: (Room) -> Any?,
     private val items: List<Room>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package life.komin.app
 
-private class StripItemsKey(
+internal class StripItemsKey(
     private val key: (Room) -> Any,
     private val items: List<Room>
 ) : (Int) -> Any {

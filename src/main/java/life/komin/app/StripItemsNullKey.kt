@@ -3,6 +3,6 @@ package life.komin.app
 /**
  * Ignores its argument and always returns null, whatever it is given.
  */
-private object StripItemsNullKey : (Any?) -> Nothing? {
+internal object StripItemsNullKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

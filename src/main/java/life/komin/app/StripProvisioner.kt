@@ -30,7 +30,7 @@ class StripProvisioner(private val context: Context) {
 
     private val wifi =
         context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-    private val cm = context.getSystemService(ConnectivityManager::class.java)
+    private val cm = context.getSystemService(ConnectivityManager::class.java)!!
 
     /** The SSID this device is currently on, quotes stripped; null if unknown. */
     fun currentSsid(): String? {
@@ -103,7 +103,9 @@ class StripProvisioner(private val context: Context) {
     private fun send(network: Network, command: String, expect: String) {
         val socket = network.socketFactory.createSocket()
         socket.use {
-            it.connect(InetSocketAddress(SETUP_HOST, SETUP_PORT), 5_000)
+            // A setting (prefs "komin": strip_setup_host, strip_setup_port) may point this at another address.
+            val prefs = context.getSharedPreferences("komin", Context.MODE_PRIVATE)
+            it.connect(InetSocketAddress(prefs.getString("strip_setup_host", SETUP_HOST), prefs.getInt("strip_setup_port", SETUP_PORT)), 5_000)
             it.soTimeout = 6_000
             it.getOutputStream().write("$command\r\n".toByteArray())
             val reply = it.getInputStream().bufferedReader().readLine().orEmpty()

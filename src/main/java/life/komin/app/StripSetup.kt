@@ -92,6 +92,9 @@ fun NewStripScreen(
             ?: detected.singleOrNull()?.let { pick = it.mac }
     }
 
+    // The pick list waits for the hub to report the strip, so it polls while shown.
+    LaunchedEffect(step == 1) { while (step == 1) { Store.refresh(); kotlinx.coroutines.delay(3000) } }
+
     // Whatever the answer, fill the Wi-Fi name from the phone's current network if it is still empty.
     val permissions = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
@@ -320,7 +323,7 @@ fun NewStripScreen(
                     }
                     if (detected.isNotEmpty()) {
                         item {
-                            ListCard(pad = 22.dp) {
+                            ListCard(cornerRadius = 22.dp) {
                                 detected.forEachIndexed { i, strip ->
                                     if (i > 0) Sep()
                                     val on = pick == strip.mac

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun FlowRowScope.TvsRoomChips(rooms: List<Room>, str: Str, roomState: MutableState<String?>) {
+internal fun FlowRowScope.TvsRoomChips(rooms: List<Room>, str: Str, roomState: MutableState<String?>) {
     for (rm in rooms) {
         val label = rm.title(str.ar); val on = rm.id == roomState.value
         // Keyed on rm so each chip keeps one callback across recompositions; roomState isn't a

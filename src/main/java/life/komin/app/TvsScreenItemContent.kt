@@ -22,16 +22,17 @@ internal object TvsScreenItemContent {
         private val rooms: List<Room>,
         private val s: Str,
         private val say: (String) -> Unit,
-    ) : @Composable() (LazyItemScope.(Int) -> Unit) {
+    ) {
         @Composable
-        override fun invoke(`$this$items`: LazyItemScope, index: Int) {
+        operator fun invoke(`$this$items`: LazyItemScope, index: Int) {
             val tv = items[index]
             // Preselect the living room, else the first room, else none
-            var room by remember {
+            val roomState = remember {
                 // No remember keys, so this initial pick is made once per item and is not redone
                 // if rooms later changes.
                 mutableStateOf(rooms.firstOrNull { it.type == RoomType.LIVING }?.id ?: rooms.firstOrNull()?.id)
             }
+            val room by roomState
             Card2 {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -57,7 +58,7 @@ internal object TvsScreenItemContent {
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         // A chip tap changes the selection for this card only.
-                        RoomChips(rooms, s) { id -> room = id }
+                        TvsRoomChips(rooms, s, roomState)
                     }
                 }
                 InkButton(s.addTv, {

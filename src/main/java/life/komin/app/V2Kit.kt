@@ -98,6 +98,20 @@ fun InkButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, 
     PrimaryButton(text, onClick, modifier.fillMaxWidth().height(height), enabled)
 }
 
+/** The ink button with an [icon] before its text. */
+@Composable
+fun InkButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, icon: ImageVector) {
+    Row(
+        modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(27.dp)).background(T.ink)
+            .clickable(role = Role.Button, onClick = onClick).padding(horizontal = 18.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(icon, null, Modifier.size(20.dp), T.onInk)
+        Txt(text, size = 16.sp, weight = FontWeight.SemiBold, color = T.onInk)
+    }
+}
+
 /** The full-width quiet button ([GlassButton]) at a fixed [height]. */
 @Composable
 fun LineButton(

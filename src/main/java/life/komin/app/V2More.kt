@@ -2,6 +2,7 @@ package life.komin.app
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -33,8 +34,10 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.runtime.rememberCoroutineScope
 import java.time.Duration
 import java.time.OffsetDateTime
+import kotlinx.coroutines.launch
 
 /** شاشة جهاز المنزل */
 @Composable
@@ -108,6 +111,19 @@ fun HubScreen(nav: Nav, say: (String) -> Unit) {
     }
 }
 
+/** No hub yet: what linking does, and the button that finds the hub on this Wi‑Fi and links it (LinkHubJob). */
+@Composable
+private fun LinkHubCard(say: (String) -> Unit) {
+    val s = str()
+    val busy = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    Card2 {
+        Txt(s.linkHubTitle, 16.sp, FontWeight.SemiBold)
+        Txt(s.linkHubBody, 13.sp, color = V2.body, lineHeight = 20.sp)
+        InkButton(s.linkHub, { busy.value = true; scope.launch(block = LinkHubJob(say, s, busy)) }, enabled = !busy.value)
+    }
+}
+
 @Composable
 private fun BulletCard(title: String, lines: List<String>, good: Boolean) {
     ListCard {
@@ -125,7 +141,7 @@ private fun BulletCard(title: String, lines: List<String>, good: Boolean) {
 }
 
 /* ألوان شرائح المشاهد: خلفية وحبر */
-private val SCENE_TINTS get() = listOf(
+internal val SCENE_TINTS get() = listOf(
     T.accentTint to T.accentInk,
     T.screenTint to T.screenInk,
     T.kitchenTint to T.kitchenInk,
@@ -158,22 +174,21 @@ fun ScenesScreen(nav: Nav, say: (String) -> Unit) {
             items(all.chunked(2)) { row ->
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 for (sc in row) if (sc == null) ListCard(
-                    Modifier.weight(1f).clickable { addNewScene(nav) }
+                    Modifier.weight(1f).clickable { openSceneEdit(nav, null) }
                 ) {
                     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Icon(Ic.plus, null, Modifier.size(18.dp), T.dim)
-                        Txt(str.sceneAddNew, 14.sp, FontWeight.Medium, T.dim)
+                        Txt(str.newScene, 14.sp, FontWeight.Medium, T.dim)
                     }
                 } else {
                     val sel = sc.id == active
-                    // Picks the first index 0..3 whose digit appears in sc.tint. For example, "2"
-                    // gives index 2 and "12" gives index 1, because 1 is checked before 2. A null
-                    // tint or one with no digit falls back to index 0.
-                    val (tint, ink) = SCENE_TINTS[SCENE_TINTS.indices.firstOrNull { sc.tint?.contains(it.toString()) == true } ?: 0]
+                    // Tints cycle by the scene's position in the list: with four tints, position 5
+                    // takes tint 1.
+                    val (tint, ink) = SCENE_TINTS[scenes.indexOf(sc) % SCENE_TINTS.size]
                     Column(
                         Modifier.weight(1f).clip(RoundedCornerShape(20.dp))
                             .background(if (sel) tint else T.card)
-                            .clickable { active = sc.id }
+                            .combinedClickable(onLongClick = { openSceneEdit(nav, sc) }) { active = sc.id }
                             .padding(14.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp)
                     ) {
@@ -242,7 +257,7 @@ fun ScenesScreen(nav: Nav, say: (String) -> Unit) {
 
 /** عدد أجهزة المشهد كنص قصير */
 @Composable
-private fun sceneCount(sc: Scene, edit: Map<String, Boolean?>?): String {
+internal fun sceneCount(sc: Scene, edit: Map<String, *>?): String {
     // Local edits win over the server's list, so the tile count updates as soon as a choice is
     // tapped.
     val n = edit?.size ?: sc.actions.size

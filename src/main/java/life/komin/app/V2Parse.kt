@@ -43,7 +43,7 @@ object V2Parse {
             count = root.optInt("count"),
             totalMinutes = root.optInt("total_minutes"),
             longestMinutes = root.optInt("longest_minutes"),
-            events = root.optJSONArray("outages").objects().map(::outage),
+            list = root.optJSONArray("outages").objects().map(::outage),
         )
     }
 
@@ -67,8 +67,8 @@ object V2Parse {
         val root = JSONObject(text)
         return PowerDay(
             date = root.str("date"),
-            nominalLow = root.optInt("low", 200),
-            nominalHigh = root.optInt("high", 240),
+            low = root.optInt("low", 200),
+            high = root.optInt("high", 240),
             summary = summary(root.optJSONObject("summary")),
             buckets = root.optJSONArray("buckets").objects().map {
                 // min and max use plain optDouble, so a missing value becomes NaN; only avg can be
@@ -95,7 +95,7 @@ object V2Parse {
                 cyclesNow = a.num("cycles_now"),
                 cyclesUsual = a.num("cycles_usual"),
                 learningDaysLeft = a.optInt("learning_days_left"),
-                dailyDuty = a.optJSONArray("days").objects().map { it.str("date") to it.num("duty") },
+                days = a.optJSONArray("days").objects().map { it.str("date") to it.num("duty") },
             )
         }
     }
@@ -106,14 +106,14 @@ object V2Parse {
     fun family(text: String): Family {
         val root = JSONObject(text)
         return Family(
-            yourRole = root.str("role").ifBlank { "owner" },
+            role = root.str("role").ifBlank { "owner" },
             ownerName = (root.optJSONObject("owner") ?: JSONObject()).str("name"),
-            enabled = root.optBoolean("allowed"),
+            allowed = root.optBoolean("allowed"),
             members = root.optJSONArray("members").objects().map { m ->
                 Member(
-                    userId = m.str("id"),
+                    id = m.str("id"),
                     name = m.str("name"),
-                    email = m.str("contact"),
+                    contact = m.str("contact"),
                     role = m.str("role"),
                     deviceIds = run {
                         // Each element is stored as its string form, whatever its JSON type.
@@ -124,7 +124,7 @@ object V2Parse {
                     },
                 )
             },
-            pending = root.optJSONArray("invites")?.length() ?: 0,
+            invites = root.optJSONArray("invites")?.length() ?: 0,
         )
     }
 

@@ -156,7 +156,7 @@ fun DeviceRulesCard(d: Device, nav: Nav, say: (String) -> Unit) {
                     if (on) Api2.deviceRules(d.id, autoOff = ao)
                     else Api2.deviceRules(d.id, clearAutoOff = true)
                 }
-            }, contentDescription = str.offWhenDone)
+            }, label = str.offWhenDone)
         }
         Txt(str.offWhenDoneHelp, 12.sp, color = T.dim, lineHeight = 17.sp)
     }

@@ -31,9 +31,9 @@ class VoiceItemContent(
     private val answer: MutableState<String?>,
     private val choiceOn: MutableState<Boolean>,
     private val said: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Reading the text once here means the click lambda captures this chip's string; index
         // must lie within items.
         val t = items[index]

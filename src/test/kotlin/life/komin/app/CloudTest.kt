@@ -21,6 +21,8 @@ abstract class CloudTest {
 
     /** Points the app at the stand-in through its own setting, signed in as [me] unless [signedIn] is false, and starts it. */
     fun launch(signedIn: Boolean = true): ActivityScenario<MainActivity> {
+        // Discovery looks on this machine, never at its fixed addresses.
+        ctx.getSharedPreferences("komin", Context.MODE_PRIVATE).edit().putString("discovery_host", "127.0.0.1").commit()
         Cloud.init(ctx)
         Store.init(ctx)
         Store.endSession(null)
