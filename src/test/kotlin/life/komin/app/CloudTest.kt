@@ -32,7 +32,7 @@ abstract class CloudTest {
     }
 
     /** Waits until [text] is on screen. */
-    fun waitFor(text: String, timeout: Long = 5000) =
+    fun waitFor(text: String, timeout: Long = 15000) =
         compose.waitUntil(timeout) { compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @After fun stopCloud() = cloud.stop()

@@ -109,6 +109,8 @@ class ScenesTest : CloudTest() {
         waitUntil { scenes().getJSONObject(0).getString("name") == "Late night" }
         assertEquals(1, scenes().getJSONObject(0).getJSONArray("actions").length())
 
+        // Until the editor closes its field still holds the name, and a long press there would select text.
+        waitUntil { compose.onAllNodesWithText(en.editScene).fetchSemanticsNodes().isEmpty() }
         see("Late night")
         compose.onAllNodesWithText("Late night")[0].performTouchInput { longClick() }
         compose.onNodeWithText(en.deleteScene).performClick()

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.location.Location
 import android.content.BroadcastReceiver
 import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -143,13 +145,17 @@ class SchedulesTest : CloudTest() {
         settings().put("auto_away", true).put("arrive_restore", true)
         Cloud.init(ctx); Cloud.saveBase(cloud.url); Cloud.saveToken(cloud.newToken(me))
         val nm = shadowOf(ctx.getSystemService(NotificationManager::class.java))
+        // Play services lists the crossed geofences as parcelled bytes; without that list fromIntent gives no event.
+        val fence = Parcel.obtain().run { (Geofence.Builder().setRequestId("komin-home").setCircularRegion(30.0, 31.0, 300f)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(3).build() as Parcelable).writeToParcel(this, 0); marshall() }
         fun cross(transition: Int, text: String) {
             // The receiver through its own onReceive, with the pending result the system would give it.
             val pending = ShadowBroadcastPendingResult::class.java.getDeclaredMethod("create", Int::class.java, String::class.java,
                 Bundle::class.java, Boolean::class.java).apply { isAccessible = true }.invoke(null, 0, null, null, false)
             GeofenceReceiver().apply { setPendingResult(pending as BroadcastReceiver.PendingResult) }
                 .onReceive(ctx, Intent().putExtra("com.google.android.location.intent.extra.transition", transition)
-                    .putExtra("com.google.android.location.intent.extra.triggering_location", Location("fused")))
+                    .putExtra("com.google.android.location.intent.extra.triggering_location", Location("fused"))
+                    .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(fence)))
             repeat(100) { if (nm.allNotifications.any { it.extras.getString("android.text") == text }) return; Thread.sleep(50) }
             throw AssertionError("no notification: $text ${cloud.log} ${nm.allNotifications.map { it.extras }}")
         }

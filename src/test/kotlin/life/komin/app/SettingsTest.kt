@@ -94,7 +94,7 @@ class SettingsTest : CloudTest() {
         val uri = (sent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertTrue(ctx.contentResolver.openInputStream(uri)!!.reader().readText().contains(me.login))
         tap(en.deleteAccount)
-        type(0, "secret-1")
+        type(1, "secret-1") // after the join-a-home code
         tap(en.deleteForGood)
         waitFor(en.accountDeleted); waitFor(en.signIn)
         assertFalse(me in cloud.accounts)

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -25,9 +26,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowScanResult
 
+/** A tall screen, so that the lists are all laid out. */
+@Config(qualifiers = "w411dp-h2000dp")
 class StripsTest : CloudTest() {
     private val mac = "A1B2C3D4E5F6"
 
@@ -42,13 +46,17 @@ class StripsTest : CloudTest() {
     private fun strip(k: String = "strips"): JSONObject = me.doc.getJSONArray(k).getJSONObject(0)
     private fun live(): JSONObject = strip("live")
     private fun device(): JSONObject = strip("devices")
-    private fun waitUntil(check: () -> Boolean) = compose.waitUntil(5000) { runCatching(check).getOrDefault(false) }
+    /** Idles the main looper on each check, so that Store.act's launch (posted to it) runs and sends its request. */
+    private fun waitUntil(check: () -> Boolean) = compose.waitUntil(5000) { compose.waitForIdle(); runCatching(check).getOrDefault(false) }
     /** Brings [text] into the screen's list, where the list holds it. */
     private fun scrollTo(text: String) { runCatching { compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text)) } }
     private fun last(m: androidx.compose.ui.test.SemanticsMatcher) = compose.onAllNodes(m).let { it[it.fetchSemanticsNodes().size - 1] }
     private fun tap(text: String, i: Int = 0) {
         scrollTo(text); waitFor(text); compose.onAllNodes(hasText(text) and hasClickAction())[i].performClick()
     }
+
+    /** Opens the kitchen from the home's rooms (its name is also on the running heater's row). */
+    private fun openKitchen() { waitFor("1 on"); compose.onNode(hasText("Kitchen") and hasText("1 on")).performClick() }
 
     private fun openStrip() {
         desk(); launch(); waitFor("Desk strip"); tap("Desk strip"); waitFor("Outlets")
@@ -120,7 +128,8 @@ class StripsTest : CloudTest() {
         compose.onNodeWithText("TV · tap to use").performClick()
         scrollTo("Device name (optional)"); compose.onNode(hasSetTextAction()).performTextReplacement("Living TV")
         compose.onNodeWithText("Save").performClick()
-        waitFor("Living TV")
+        waitUntil { me.doc.getJSONArray("devices").length() == 2 }
+        waitFor("Outlets"); waitFor("Living TV")
         val d = me.doc.getJSONArray("devices").getJSONObject(1)
         assertEquals(listOf("tv", "Living TV", 2), listOf(d.getString("type"), d.getString("name"), d.getInt("outlet")))
     }
@@ -128,7 +137,7 @@ class StripsTest : CloudTest() {
     @Test
     fun aDetectedStripIsAddedToARoomAndOpens() {
         desk(); cloud.plugIn(me, "0A0B0C0D0E0F")
-        launch(); tap("Kitchen"); tap("Add strip")
+        launch(); openKitchen(); tap("Add strip")
         waitFor("MTTL C0D0E0F"); tap("Kitchen")
         waitFor("Strip 2")
         assertEquals(cloud.room(me, "kitchen"), me.doc.getJSONArray("strips").getJSONObject(1).get("room_id").toString())
@@ -144,7 +153,7 @@ class StripsTest : CloudTest() {
         val wifi = ctx.getSystemService(Context.WIFI_SERVICE) as WifiManager
         shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("TONLY_TAP_0E0F", "0a:0b:0c:0d:0e:0f", "", 0, 2412)))
         launch(); Server.save("127.0.0.1", 8080, "")
-        tap("Kitchen"); tap("Add strip"); tap("Set up a new strip"); tap("A brand new strip, not on the Wi-Fi yet?")
+        openKitchen(); tap("Add strip"); tap("Set up a new strip"); tap("A brand new strip, not on the Wi-Fi yet?")
         tap("It’s blinking fast")
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Home")
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("secret-pass")
@@ -167,6 +176,7 @@ class StripsTest : CloudTest() {
         waitFor("Build your home"); tap("Bedroom")
         waitUntil { me.doc.getJSONArray("rooms").length() == 1 }
         assertEquals("bedroom", strip("rooms").getString("type"))
+        compose.waitUntil(5000) { compose.onAllNodes(hasText("Done") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("Done")
         waitFor("My Home")
     }

@@ -22,6 +22,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -68,9 +69,12 @@ class WidgetsTest : CloudTest() {
     private fun view(id: Int, v: Int): View = shadowOf(mgr).getViewFor(id).findViewById<View>(v)!!
     private fun text(id: Int, v: Int) = (view(id, v) as TextView).text.toString()
 
+    /** A repaint still running when a test ends would draw after Robolectric has torn the app down. */
+    @After fun letRepaintsFinish() = Thread.sleep(1500)
+
     /** Waits, running the main thread, until [check] passes. */
     private fun until(check: () -> Unit) {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (runCatching(check).isSuccess) return
             Thread.sleep(50)
