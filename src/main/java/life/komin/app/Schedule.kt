@@ -1,7 +1,7 @@
 package life.komin.app
 
 /**
- * Only the sun fields have defaults, so callers may omit them.
+ * Only the sun and location fields have defaults, so callers may omit them.
  */
 data class Schedule(
     val id: String,
@@ -16,4 +16,6 @@ data class Schedule(
     val sun: String? = null,
     val offsetMin: Int = 0,
     val sunAt: String? = null,
+    val lat: Double = 0.0,
+    val lon: Double = 0.0,
 )

@@ -763,6 +763,12 @@ object Store {
         CloudApi.post("schedules", b)
     }
 
+    /** A daily schedule that switches the device on at a clock time, or at sunrise moved by hours and minutes. */
+    suspend fun createSchedule(device: Device, trigger: String, time: String, hours: Int, offset: Int, days: Int) {
+        if (trigger == "clock") addDaily(time, days, listOf(device.id), true, null)
+        else addSunDaily("sunrise", hours * 60 + offset, days, listOf(device.id), true, null)
+    }
+
     // ---- TVs ----
     /** Registers a TV with the cloud. */
     suspend fun addTv(tvId: String, roomId: String?, name: String) {

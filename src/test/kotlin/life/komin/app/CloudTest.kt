@@ -5,7 +5,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import life.komin.stub.CloudStub
+import life.komin.stub.doc
 import life.komin.stub.signUp
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -34,6 +36,13 @@ abstract class CloudTest {
     /** Waits until [text] is on screen. */
     fun waitFor(text: String, timeout: Long = 15000) =
         compose.waitUntil(timeout) { compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Waits until [check] holds, letting the app's main thread run meanwhile (the app's coroutines start there). */
+    fun until(check: () -> Boolean) =
+        compose.waitUntil(15000) { compose.waitForIdle(); runCatching(check).getOrDefault(false) }
+
+    /** The stand-in's state of outlet [n] of the account's first strip. */
+    fun outlet(n: Int): JSONObject = me.doc.getJSONArray("live").getJSONObject(0).getJSONArray("outlets").getJSONObject(n - 1)
 
     @After fun stopCloud() = cloud.stop()
 }

@@ -31,7 +31,6 @@ class HomeTest : CloudTest() {
         cloud.plugged(me, mac, 2, "fridge", 150.0, on = false)
     }
 
-    private fun outlet(n: Int): JSONObject = me.doc.getJSONArray("live").getJSONObject(0).getJSONArray("outlets").getJSONObject(n - 1)
     private fun row(text: String) = compose.onNode(hasText(text) and isToggleable())
     private fun waitUntil(check: () -> Unit) = compose.waitUntil(5000) { runCatching(check).isSuccess }
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size

@@ -39,7 +39,7 @@ class ScenesTest : CloudTest() {
         fridge = cloud.plugged(me, mac, 2, "fridge", 150.0, on = false)
     }
 
-    private fun outletOn(n: Int) = me.doc.getJSONArray("live").getJSONObject(0).getJSONArray("outlets").getJSONObject(n - 1).getBoolean("on")
+    private fun outletOn(n: Int) = outlet(n).getBoolean("on")
     private fun scenes() = me.doc.getJSONArray("scenes")
     private fun waitUntil(check: () -> Boolean) = seen {
         repeat(100) { if (runCatching(check).getOrDefault(false)) return@seen; compose.waitForIdle(); Thread.sleep(50) }

@@ -57,7 +57,7 @@ class SchedulesTest : CloudTest() {
 
     private fun settings() = me.doc.getJSONObject("settings")
     private fun schedules() = me.doc.getJSONArray("schedules")
-    private fun outletOn(n: Int) = me.doc.getJSONArray("live").getJSONObject(0).getJSONArray("outlets").getJSONObject(n - 1).getBoolean("on")
+    private fun outletOn(n: Int) = outlet(n).getBoolean("on")
     private fun waitUntil(check: () -> Boolean) = seen {
         repeat(100) { if (runCatching(check).getOrDefault(false)) return@seen; compose.waitForIdle(); Thread.sleep(50) }
         throw AssertionError("still not so")

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -38,7 +37,6 @@ class SettingsTest : CloudTest() {
     private fun settings() = compose.onNode(hasText(en.navSettings) and isSelectable()).performClick()
 
     /** Waits until [check] holds, letting the app's main thread run meanwhile. */
-    private fun until(check: () -> Boolean) = compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); check() }
 
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
 

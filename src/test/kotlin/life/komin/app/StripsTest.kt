@@ -47,7 +47,6 @@ class StripsTest : CloudTest() {
     private fun live(): JSONObject = strip("live")
     private fun device(): JSONObject = strip("devices")
     /** Idles the main looper on each check, so that Store.act's launch (posted to it) runs and sends its request. */
-    private fun waitUntil(check: () -> Boolean) = compose.waitUntil(5000) { compose.waitForIdle(); runCatching(check).getOrDefault(false) }
     /** Brings [text] into the screen's list, where the list holds it. */
     private fun scrollTo(text: String) { runCatching { compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text)) } }
     private fun last(m: androidx.compose.ui.test.SemanticsMatcher) = compose.onAllNodes(m).let { it[it.fetchSemanticsNodes().size - 1] }
@@ -68,18 +67,18 @@ class StripsTest : CloudTest() {
         waitFor("Heater"); waitFor("Strip details"); waitFor(mac)
         compose.onNode(hasSetTextAction()).performTextReplacement("Work strip")
         compose.onAllNodesWithText("Save")[0].performClick()
-        waitUntil { strip().getString("name") == "Work strip" }
+        until { strip().getString("name") == "Work strip" }
         scrollTo("Temperature: warn / cut off"); compose.onAllNodesWithText("+")[1].performClick()
         waitFor("255 V"); last(hasText("Save") and hasClickAction()).performClick()
-        waitUntil { live().optJSONObject("protection")?.optInt("v_max") == 255 }
+        until { live().optJSONObject("protection")?.optInt("v_max") == 255 }
         scrollTo("Child lock"); last(isToggleable()).performClick()
-        waitUntil { live().optBoolean("child_lock") }
+        until { live().optBoolean("child_lock") }
         tap("On")
-        waitUntil { live().optString("power_on") == "on" }
+        until { live().optString("power_on") == "on" }
         tap("Restart (off for 10 s)"); tap("Restart (off for 10 s)", 1)
-        waitUntil { !live().getJSONArray("outlets").getJSONObject(0).getBoolean("on") }
+        until { !live().getJSONArray("outlets").getJSONObject(0).getBoolean("on") }
         tap("Office")
-        waitUntil { strip().get("room_id").toString() == cloud.room(me, "office") }
+        until { strip().get("room_id").toString() == cloud.room(me, "office") }
         tap("Remove strip"); tap("Remove")
         waitFor("My Home")
         assertEquals(0, me.doc.getJSONArray("strips").length())
@@ -102,21 +101,21 @@ class StripsTest : CloudTest() {
         waitFor("Device name")
         compose.onNode(hasSetTextAction()).performTextReplacement("Bath heater")
         compose.onNodeWithText("Save").performClick()
-        waitUntil { device().getString("name") == "Bath heater" }
+        until { device().getString("name") == "Bath heater" }
         compose.onAllNodes(isToggleable())[0].performClick()
-        waitUntil { device().optBoolean("always_on") }
+        until { device().optBoolean("always_on") }
         tap("After 3 min")
-        waitUntil { device().optInt("restore_delay_s") == 180 }
+        until { device().optInt("restore_delay_s") == 180 }
         scrollTo("Off when done"); last(isToggleable()).performClick()
-        waitUntil { device().optJSONObject("auto_off")?.optInt("minutes") == 10 }
+        until { device().optJSONObject("auto_off")?.optInt("minutes") == 10 }
         tap("30 min")
-        waitUntil { me.doc.getJSONArray("schedules").length() == 1 }
+        until { me.doc.getJSONArray("schedules").length() == 1 }
         assertEquals(listOf("once", device().get("id")), listOf(strip("schedules").getString("type"), strip("schedules").getJSONArray("device_ids").get(0)))
         tap("Change device"); waitFor("What are you plugging in?")
         tap("Fridge"); tap("Save")
-        waitUntil { device().getString("type") == "fridge" }
+        until { device().getString("type") == "fridge" }
         tap("Remove device")
-        waitUntil { me.doc.getJSONArray("devices").length() == 0 }
+        until { me.doc.getJSONArray("devices").length() == 0 }
     }
 
     @Test
@@ -128,7 +127,7 @@ class StripsTest : CloudTest() {
         compose.onNodeWithText("TV · tap to use").performClick()
         scrollTo("Device name (optional)"); compose.onNode(hasSetTextAction()).performTextReplacement("Living TV")
         compose.onNodeWithText("Save").performClick()
-        waitUntil { me.doc.getJSONArray("devices").length() == 2 }
+        until { me.doc.getJSONArray("devices").length() == 2 }
         waitFor("Outlets"); waitFor("Living TV")
         val d = me.doc.getJSONArray("devices").getJSONObject(1)
         assertEquals(listOf("tv", "Living TV", 2), listOf(d.getString("type"), d.getString("name"), d.getInt("outlet")))
@@ -174,7 +173,7 @@ class StripsTest : CloudTest() {
     fun firstRunBuildsTheHomeFromRoomsAndGoesHome() {
         launch(); tap("Add your rooms first")
         waitFor("Build your home"); tap("Bedroom")
-        waitUntil { me.doc.getJSONArray("rooms").length() == 1 }
+        until { me.doc.getJSONArray("rooms").length() == 1 }
         assertEquals("bedroom", strip("rooms").getString("type"))
         compose.waitUntil(5000) { compose.onAllNodes(hasText("Done") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("Done")

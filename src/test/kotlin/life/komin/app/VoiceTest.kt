@@ -47,7 +47,6 @@ class VoiceTest : CloudTest() {
     private fun outlet(mac: String, n: Int): JSONObject =
         me.doc.getJSONArray("live").objects().first { it.getString("mac") == mac }.getJSONArray("outlets").getJSONObject(n - 1)
 
-    private fun until(check: () -> Boolean) = compose.waitUntil(5000) { compose.waitForIdle(); check() }
 
     /** Home, then the voice screen, with an English voice ready to speak. */
     private fun open() {

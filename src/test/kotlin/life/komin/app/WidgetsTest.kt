@@ -46,7 +46,6 @@ class WidgetsTest : CloudTest() {
         if (token) Cloud.saveToken(cloud.newToken(me))
     }
 
-    private fun outlet(n: Int) = me.doc.getJSONArray("live").getJSONObject(0).getJSONArray("outlets").getJSONObject(n - 1)
 
     /** A widget of [cls] placed by the launcher as [id], then updated as Android does. */
     private fun place(cls: Class<out AppWidgetProvider>, id: Int): Int {
@@ -73,7 +72,7 @@ class WidgetsTest : CloudTest() {
     @After fun letRepaintsFinish() = Thread.sleep(1500)
 
     /** Waits, running the main thread, until [check] passes. */
-    private fun until(check: () -> Unit) {
+    private fun repainted(check: () -> Unit) {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (runCatching(check).isSuccess) return
@@ -87,17 +86,17 @@ class WidgetsTest : CloudTest() {
         kitchen()
         signIn()
         val id = place(HomeWidget::class.java, 1)
-        until { assertEquals("Fridge", text(id, R.id.w_t2_name)) }
+        repainted { assertEquals("Fridge", text(id, R.id.w_t2_name)) }
         assertEquals("Heater", text(id, R.id.w_t1_name))
         assertEquals("1,500 W now", text(id, R.id.widget_watts))
         assertEquals(View.INVISIBLE, view(id, R.id.w_t3).visibility)
         view(id, R.id.w_t2).performClick()
-        until { assertEquals("1,650 W now", text(id, R.id.widget_watts)) }
+        repainted { assertEquals("1,650 W now", text(id, R.id.widget_watts)) }
         assertTrue(outlet(2).getBoolean("on"))
 
         Cloud.saveToken("")
         place(HomeWidget::class.java, 1)
-        until { assertEquals(s.widgetSignIn, text(id, R.id.widget_hint)) }
+        repainted { assertEquals(s.widgetSignIn, text(id, R.id.widget_hint)) }
     }
 
     @Test
@@ -106,15 +105,15 @@ class WidgetsTest : CloudTest() {
         signIn()
         val id = place(DeviceWidget::class.java, 2)
         configure(id, "Fridge")
-        until { assertEquals(s.widgetOffTap, text(id, R.id.device_state)) }
+        repainted { assertEquals(s.widgetOffTap, text(id, R.id.device_state)) }
         assertEquals("Fridge", text(id, R.id.device_name))
         view(id, R.id.device_root).performClick()
-        until { assertEquals(s.widgetOnTap, text(id, R.id.device_state)) }
+        repainted { assertEquals(s.widgetOnTap, text(id, R.id.device_state)) }
         assertTrue(outlet(2).getBoolean("on"))
 
         me.doc.getJSONArray("devices").remove(1) // the fridge
         place(DeviceWidget::class.java, id)
-        until { assertEquals(s.deviceGone, text(id, R.id.device_state)) }
+        repainted { assertEquals(s.deviceGone, text(id, R.id.device_state)) }
     }
 
     @Test
@@ -123,10 +122,10 @@ class WidgetsTest : CloudTest() {
         signIn()
         val id = place(RoomWidget::class.java, 3)
         configure(id, "Kitchen")
-        until { assertEquals(s.devicesOn(1, 2), text(id, R.id.r_sub)) }
+        repainted { assertEquals(s.devicesOn(1, 2), text(id, R.id.r_sub)) }
         assertEquals("1,500", text(id, R.id.r_watts))
         view(id, R.id.r_off).performClick()
-        until { assertEquals(s.allOffNow, text(id, R.id.r_sub)) }
+        repainted { assertEquals(s.allOffNow, text(id, R.id.r_sub)) }
         assertEquals("0", text(id, R.id.r_watts))
         assertFalse(outlet(1).getBoolean("on"))
     }
@@ -138,15 +137,15 @@ class WidgetsTest : CloudTest() {
         signIn()
         val id = place(SceneWidget::class.java, 4)
         configure(id, "Movie")
-        until { assertEquals("Movie", text(id, R.id.s_name)) }
+        repainted { assertEquals("Movie", text(id, R.id.s_name)) }
         view(id, R.id.s_run).performClick()
-        until { assertTrue(outlet(2).getBoolean("on")) }
+        repainted { assertTrue(outlet(2).getBoolean("on")) }
 
         val off = place(SceneWidget::class.java, 7)
         configure(off, s.allOff)
-        until { assertEquals(s.allOff, text(off, R.id.s_name)) }
+        repainted { assertEquals(s.allOff, text(off, R.id.s_name)) }
         view(off, R.id.s_run).performClick()
-        until { assertFalse(outlet(1).getBoolean("on") || outlet(2).getBoolean("on")) }
+        repainted { assertFalse(outlet(1).getBoolean("on") || outlet(2).getBoolean("on")) }
     }
 
     @Test
@@ -159,10 +158,10 @@ class WidgetsTest : CloudTest() {
         signIn()
         val temps = place(TempsWidget::class.java, 5)
         val usage = place(UsageWidget::class.java, 6)
-        until { assertEquals("61°", text(temps, R.id.t_temp1)) }
+        repainted { assertEquals("61°", text(temps, R.id.t_temp1)) }
         assertEquals("Kitchen", text(temps, R.id.t_name1))
         assertEquals(s.tempLimitsNote(55, 70), text(temps, R.id.t_note))
-        until { assertEquals("2.5", text(usage, R.id.u_today)) }
+        repainted { assertEquals("2.5", text(usage, R.id.u_today)) }
         assertEquals("Power is steady · 230 V", text(usage, R.id.u_month))
     }
 
@@ -187,7 +186,7 @@ class WidgetsTest : CloudTest() {
         assertEquals(s.allOff, tile.qsTile.subtitle)
         tile.onClick()
         assertEquals(Tile.STATE_ACTIVE, tile.qsTile.state)
-        until { assertEquals(s.done, tile.qsTile.subtitle) }
+        repainted { assertEquals(s.done, tile.qsTile.subtitle) }
         assertEquals(Tile.STATE_INACTIVE, tile.qsTile.state)
         assertFalse(outlet(1).getBoolean("on"))
     }
