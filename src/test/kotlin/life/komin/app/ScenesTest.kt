@@ -41,10 +41,7 @@ class ScenesTest : CloudTest() {
 
     private fun outletOn(n: Int) = outlet(n).getBoolean("on")
     private fun scenes() = me.doc.getJSONArray("scenes")
-    private fun waitUntil(check: () -> Boolean) = seen {
-        repeat(100) { if (runCatching(check).getOrDefault(false)) return@seen; compose.waitForIdle(); Thread.sleep(50) }
-        throw AssertionError("still not so")
-    }
+    private fun waitUntil(check: () -> Boolean) = seen { until(check) }
     private fun see(text: String) = seen { waitFor(text) }
     private fun seen(wait: () -> Unit) = try { wait() } catch (e: Throwable) {
         throw AssertionError("${cloud.log} ${me.doc.optJSONObject("settings")}\n" + compose.onRoot().printToString(), e)
