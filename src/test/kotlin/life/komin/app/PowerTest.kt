@@ -1,5 +1,8 @@
 package life.komin.app
 
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onFirst
@@ -16,9 +19,14 @@ import life.komin.stub.meter
 import life.komin.stub.placed
 import life.komin.stub.plugged
 import life.komin.stub.setPlan
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** A tall screen, so each list's items are all laid out. */
 @Config(qualifiers = "w400dp-h2400dp")
@@ -59,6 +67,34 @@ class PowerTest : CloudTest() {
         compose.onNodeWithText("once").assertExists()
         compose.onNodeWithText("Today").performClick()
         see("Voltage went out of range today: 190 to 216 V")
+    }
+
+    @Test
+    fun theMonthShowsPastWeeksVoltageAndTheMonthsCuts() {
+        cloud.placed(me, mac)
+        cloud.meter(me, mac, LocalDate.now().minusDays(20).atTime(9, 0), 180.0)
+        cut(45, daysAgo = 25)
+        openPower()
+        see("never")
+        compose.onNodeWithText("Month").performClick()
+        see("Lowest reading 180 V")
+        compose.onNodeWithText("1 day").assertExists()
+        see("45 min")
+    }
+
+    /** Native graphics: the report's text is laid out with the real Paint's sizes and fonts. */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theComplaintReportIsAPdfOfTheCuts() {
+        cloud.placed(me, mac)
+        cut(45)
+        openPower()
+        see("45 min")
+        compose.onNodeWithText("Report for the electricity company (PDF)").performClick()
+        val chooser = shadowOf(ctx as Application).nextStartedActivity
+        val pdf = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val text = ctx.contentResolver.openInputStream(pdf)!!.use { Loader.loadPDF(it.readBytes()).use(PDFTextStripper()::getText) }
+        assertTrue(text, "1 cuts, 45 minutes in total, the longest 45 minutes." in text)
+        assertTrue(text, "${LocalDate.now().minusDays(2)} 20:00 → 20:45 · 45 min" in text)
     }
 
     @Test

@@ -47,11 +47,13 @@ class WidgetsTest : CloudTest() {
     }
 
 
-    /** A widget of [cls] placed by the launcher as [id], then updated as Android does. */
+    /** A widget of [cls] placed by the launcher as [id], then updated as Android does, once painted. */
     private fun place(cls: Class<out AppWidgetProvider>, id: Int): Int {
         shadowOf(mgr).addBoundWidget(id, AppWidgetProviderInfo().apply { provider = ComponentName(ctx, cls) })
         ctx.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(ctx, cls)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        // The update's repaint runs in the background: it must land before a configuration screen paints.
+        repainted { shadowOf(mgr).getViewFor(id)!! }
         return id
     }
 
