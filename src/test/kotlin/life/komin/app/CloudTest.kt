@@ -6,6 +6,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import life.komin.stub.CloudStub
 import life.komin.stub.doc
+import life.komin.stub.placed
+import life.komin.stub.plugged
 import life.komin.stub.signUp
 import org.json.JSONObject
 import org.junit.After
@@ -20,6 +22,14 @@ abstract class CloudTest {
     val cloud = CloudStub().start()
     val me: CloudStub.Account = cloud.signUp("Mona", "mona@example.com", "secret-1")
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    /** The MAC of the strip that the tests place. */
+    val mac = "A1B2C3D4E5F6"
+
+    /** A kitchen strip with a heater running at 1500 W on outlet 1 and a fridge, off, on outlet 2: the heater and the fridge. */
+    fun kitchen(): Pair<JSONObject, JSONObject> {
+        cloud.placed(me, mac, "kitchen")
+        return cloud.plugged(me, mac, 1, "heater", 1500.0) to cloud.plugged(me, mac, 2, "fridge", 150.0, on = false)
+    }
 
     /** Points the app at the stand-in through its own setting, signed in as [me] unless [signedIn] is false, and starts it. */
     fun launch(signedIn: Boolean = true): ActivityScenario<MainActivity> {

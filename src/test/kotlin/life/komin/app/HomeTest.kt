@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import life.komin.stub.doc
-import life.komin.stub.placed
 import life.komin.stub.plugged
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -22,15 +21,6 @@ import org.robolectric.annotation.Config
 /** A tall screen, so that the home's lists are all laid out. */
 @Config(qualifiers = "w411dp-h2000dp")
 class HomeTest : CloudTest() {
-    private val mac = "A1B2C3D4E5F6"
-
-    /** A kitchen strip with a heater running at 1500 W on outlet 1 and a fridge, off, on outlet 2. */
-    private fun kitchen() {
-        cloud.placed(me, mac, "kitchen")
-        cloud.plugged(me, mac, 1, "heater", 1500.0)
-        cloud.plugged(me, mac, 2, "fridge", 150.0, on = false)
-    }
-
     private fun row(text: String) = compose.onNode(hasText(text) and isToggleable())
     private fun waitUntil(check: () -> Unit) = compose.waitUntil(5000) { runCatching(check).isSuccess }
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size

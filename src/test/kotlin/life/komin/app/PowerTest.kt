@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode
 /** A tall screen, so each list's items are all laid out. */
 @Config(qualifiers = "w400dp-h2400dp")
 class PowerTest : CloudTest() {
-    private val mac = "A1B2C3D4E5F6"
     private val today: LocalDateTime = LocalDate.now().atTime(9, 0)
 
     /** A cut of [minutes] [daysAgo] at 20:00, seen by the strip's meter (readings every 5 minutes). */

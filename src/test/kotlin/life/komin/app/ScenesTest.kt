@@ -18,10 +18,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import life.komin.stub.doc
-import life.komin.stub.placed
-import life.komin.stub.plugged
 import life.komin.stub.scene
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -29,15 +26,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2400dp")
 class ScenesTest : CloudTest() {
     private val en = Str(false)
-    private val mac = "A1B2C3D4E5F6"
-    private lateinit var heater: JSONObject
-    private lateinit var fridge: JSONObject
-
-    private fun kitchen() {
-        cloud.placed(me, mac, "kitchen")
-        heater = cloud.plugged(me, mac, 1, "heater", 1500.0)
-        fridge = cloud.plugged(me, mac, 2, "fridge", 150.0, on = false)
-    }
 
     private fun outletOn(n: Int) = outlet(n).getBoolean("on")
     private fun scenes() = me.doc.getJSONArray("scenes")
@@ -59,7 +47,7 @@ class ScenesTest : CloudTest() {
     }
 
     @Test fun runningASceneSwitchesItsDevices() {
-        kitchen()
+        val (heater, fridge) = kitchen()
         cloud.scene(me, "Evening", null, "moon", heater to false, fridge to true)
         openScenes()
         see("2 devices")
@@ -79,7 +67,7 @@ class ScenesTest : CloudTest() {
     }
 
     @Test fun aSceneIsMadeRenamedGivenAnIconAndDeleted() {
-        kitchen()
+        val (heater, fridge) = kitchen()
         openScenes()
         compose.onNodeWithText(en.newScene).performClick()
         see("Heater")

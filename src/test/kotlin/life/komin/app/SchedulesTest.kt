@@ -27,12 +27,10 @@ import java.time.LocalTime
 import java.time.ZoneId
 import life.komin.stub.doc
 import life.komin.stub.homeAt
-import life.komin.stub.placed
 import life.komin.stub.plugged
 import life.komin.stub.prayerTimes
 import life.komin.stub.scene
 import life.komin.stub.timer
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,15 +43,6 @@ import org.robolectric.shadows.ShadowBroadcastPendingResult
 class SchedulesTest : CloudTest() {
     private val en = Str(false)
     private val l = S2(false)
-    private val mac = "A1B2C3D4E5F6"
-    private lateinit var heater: JSONObject
-    private lateinit var fridge: JSONObject
-
-    private fun kitchen() {
-        cloud.placed(me, mac, "kitchen")
-        heater = cloud.plugged(me, mac, 1, "heater", 1500.0)
-        fridge = cloud.plugged(me, mac, 2, "fridge", 150.0, on = false)
-    }
 
     private fun settings() = me.doc.getJSONObject("settings")
     private fun schedules() = me.doc.getJSONArray("schedules")
@@ -69,7 +58,7 @@ class SchedulesTest : CloudTest() {
     private fun clock(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
 
     @Test fun aDailyTimeOnChosenWeekdaysIsAddedAndABadTimeRefused() {
-        kitchen()
+        val (_, fridge) = kitchen()
         start(); tab(en.navTimes)
         see(l.noTimes)
         see("Fridge")
@@ -88,7 +77,7 @@ class SchedulesTest : CloudTest() {
     }
 
     @Test fun aTimeByAPrayerIsAddedSwitchedOffAndDeletedBesideATimer() {
-        kitchen()
+        val (heater, _) = kitchen()
         cloud.homeAt(me, 30.04, 31.24)
         cloud.timer(me, heater, 30, false)
         start(); tab(en.navTimes)
@@ -111,7 +100,7 @@ class SchedulesTest : CloudTest() {
     }
 
     @Test fun automationsForLeavingArrivingVacationPowerCutsAndHome() {
-        kitchen()
+        val (heater, fridge) = kitchen()
         val evening = cloud.scene(me, "Evening", null, "moon", fridge to true)
         shadowOf(ctx as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         start(); tab(en.navSettings)
@@ -136,7 +125,7 @@ class SchedulesTest : CloudTest() {
     }
 
     @Test fun aGeofenceTransitionReportsPresenceAndNotifiesWhatRan() {
-        kitchen()
+        val (heater, _) = kitchen()
         val lamp = cloud.plugged(me, mac, 3, "lamp", 60.0)
         cloud.scene(me, "Away", "away", "away", heater to false, lamp to false)
         settings().put("auto_away", true).put("arrive_restore", true)

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowScanResult
 /** A tall screen, so that the lists are all laid out. */
 @Config(qualifiers = "w411dp-h2000dp")
 class StripsTest : CloudTest() {
-    private val mac = "A1B2C3D4E5F6"
 
     /** "Desk strip" in the kitchen, a heater running on outlet 1; an office to move to. */
     private fun desk() {

@@ -16,9 +16,7 @@ import kotlinx.coroutines.runBlocking
 import life.komin.stub.doc
 import life.komin.stub.meter
 import life.komin.stub.placed
-import life.komin.stub.plugged
 import life.komin.stub.scene
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,16 +27,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** The home-screen widgets and the quick-settings tile, as Android drives them, against the stand-in. */
 class WidgetsTest : CloudTest() {
-    private val mac = "A1B2C3D4E5F6"
     private val s = Str(false)
     private val mgr get() = AppWidgetManager.getInstance(ctx)
-
-    /** A kitchen strip with a heater running at 1500 W on outlet 1 and a fridge, off, on outlet 2; the fridge. */
-    private fun kitchen(): JSONObject {
-        cloud.placed(me, mac, "kitchen")
-        cloud.plugged(me, mac, 1, "heater", 1500.0)
-        return cloud.plugged(me, mac, 2, "fridge", 150.0, on = false)
-    }
 
     private fun signIn(token: Boolean = true) {
         Cloud.init(ctx)
@@ -134,7 +124,7 @@ class WidgetsTest : CloudTest() {
 
     @Test
     fun sceneWidgetRunsThePickedSceneOrAllOff() {
-        val fridge = kitchen()
+        val (_, fridge) = kitchen()
         cloud.scene(me, "Movie", null, "scene", fridge to true)
         signIn()
         val id = place(SceneWidget::class.java, 4)
