@@ -3,17 +3,16 @@
 
 1. Unpacks each AAR that Maven copied to target/aars/{main,test}: classes.jar and libs/*.jar into
    target/classes (test-only AARs into target/test-classes), res/ and the manifest's package name for aapt.
-2. Copies src/main/java, less the files that excluded-sources.txt lists, and stubs/firebase-analytics
-   into target/app-sources, the folder kotlinc and javac compile.
+2. Copies src/main/java and stubs/firebase-analytics into target/app-sources, the folder kotlinc and javac
+   compile.
 3. Compiles src/main/res with every AAR's resources into one table with Debian's aapt, writes the AARs'
    R classes into target/app-sources and com/android/tools/test_config.properties for Robolectric.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-# Arguments (pom.xml passes both): the build folder, and the list of files left out.
+# The argument (pom.xml passes it): the build folder.
 target = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(root, "target")
-listing = sys.argv[2] if len(sys.argv) > 2 else os.path.join(root, "excluded-sources.txt")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # Packages whose R class the first commit holds itself: the committed file is compiled, not aapt's.
 COMMITTED_R = {"life.komin.app", "androidx.viewpager"}
@@ -59,17 +58,12 @@ def fix_res(folder):
 
 
 def copy_sources(dest):
-    excluded = set()
-    if os.path.exists(listing):
-        excluded = {l.strip() for l in open(listing) if l.strip() and not l.startswith("#")}
     shutil.rmtree(dest, ignore_errors=True)
     for base in ("src/main/java", "stubs/firebase-analytics"):
         src = os.path.join(root, base)
         for dirpath, _, files in os.walk(src):
             for f in files:
                 rel = os.path.relpath(os.path.join(dirpath, f), src)
-                if base == "src/main/java" and (rel in excluded or os.path.basename(rel) in excluded):
-                    continue
                 os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
                 shutil.copy2(os.path.join(src, rel), os.path.join(dest, rel))
 

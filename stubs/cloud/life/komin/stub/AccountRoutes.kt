@@ -34,7 +34,7 @@ internal fun CloudStub.accountRoutes() {
         r.me.password = r.body.getString("password")
         JSONObject()
     }
-    route("GET", "me/export") { r, _ -> JSONObject().put("user", r.me.user()).put("login", r.me.login).put("home", r.me.doc) }
+    route("GET", "me/export") { r, _ -> JSONObject().put("user", r.me.user(pushConfigured)).put("login", r.me.login).put("home", r.me.doc) }
     route("DELETE", "me") { r, _ ->
         checkPassword(r.me, r.body.optString("password"))
         accounts.remove(r.me)
@@ -46,7 +46,7 @@ internal fun CloudStub.accountRoutes() {
         if (r.body.has("token")) r.me.pushToken = r.body.getString("token")
         if (r.body.has("enabled")) r.me.pushEnabled = r.body.getBoolean("enabled")
         if (r.body.has("notify_outage")) r.me.notifyOutage = r.body.getBoolean("notify_outage")
-        r.me.user()
+        r.me.user(pushConfigured)
     }
     route("POST", "me/push/test") { r, _ ->
         if (!pushConfigured) throw CloudStub.Refused(503, "push_not_configured")

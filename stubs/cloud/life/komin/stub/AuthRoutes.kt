@@ -3,10 +3,11 @@ package life.komin.stub
 
 import org.json.JSONObject
 
-fun CloudStub.Account.user(): JSONObject = JSONObject()
+/** The account as the app reads it; [pushConfigured] is the stand-in's [CloudStub.pushConfigured]. */
+fun CloudStub.Account.user(pushConfigured: Boolean): JSONObject = JSONObject()
     .put("name", name).put("phone_changes_left", phoneChangesLeft)
     .put("push_enabled", pushEnabled).put("notify_outage", notifyOutage)
-    .put("has_push_token", pushToken != null).put("push_configured", false)
+    .put("has_push_token", pushToken != null).put("push_configured", pushConfigured)
 
 /** Binds the account to the phone that signs in; a second phone must claim it with force. */
 private fun CloudStub.signIn(a: CloudStub.Account, body: JSONObject): JSONObject {
@@ -20,7 +21,7 @@ private fun CloudStub.signIn(a: CloudStub.Account, body: JSONObject): JSONObject
     }
     a.deviceId = device
     a.deviceName = body.optString("device_name")
-    return JSONObject().put("token", newToken(a)).put("user", a.user())
+    return JSONObject().put("token", newToken(a)).put("user", a.user(pushConfigured))
 }
 
 /** A new account, as auth/register makes it. */
@@ -44,5 +45,5 @@ internal fun CloudStub.authRoutes() {
         tokens.values.removeAll { it === r.me }
         JSONObject()
     }
-    route("GET", "me") { r, _ -> JSONObject().put("user", r.me.user()) }
+    route("GET", "me") { r, _ -> JSONObject().put("user", r.me.user(pushConfigured)) }
 }

@@ -31,6 +31,8 @@ fun CloudStub.plugIn(a: CloudStub.Account, mac: String, outlets: Int = 4, voltag
 
 internal fun CloudStub.homeRoutes() {
     route("GET", "home") { r, _ ->
+        // A hub that has checked in keeps checking in while the stand-in runs, as a running hub does: it stays seen.
+        r.me.doc.getJSONArray("hubs").objects().filter { !it.isNull("last_seen") }.forEach { it.put("last_seen", OffsetDateTime.now().toString()) }
         JSONObject(r.me.doc.toString()).put("server_time", OffsetDateTime.now().toString())
             .put("alerts_unread", r.me.doc.getJSONArray("alerts").objects().count { !it.optBoolean("read") })
     }

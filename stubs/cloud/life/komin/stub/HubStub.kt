@@ -1,7 +1,8 @@
 // Stand-in for the home hub (the PC running Komin on the LAN), which can't be had here: on 127.0.0.1 it answers
 // the discovery beacon (UDP 18086, the app's Discovery.PORT, with its web port) and, over HTTP, the probe
 // (GET api/state) and the pairing (POST api/pair {token}); a paired hub checks in with the stand-in cloud
-// (AccountRoutes.kt hubCheckIn), as the real one does once it holds the token.
+// (AccountRoutes.kt hubCheckIn), as the real one does once it holds the token. Its beacon reply names [cloud], the
+// cloud it is linked to, when it is given.
 package life.komin.stub
 
 import com.sun.net.httpserver.HttpServer
@@ -11,7 +12,7 @@ import java.net.InetSocketAddress
 import kotlin.concurrent.thread
 import org.json.JSONObject
 
-class HubStub(val name: String = "Komin PC") {
+class HubStub(val name: String = "Komin PC", val cloud: String? = null) {
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The pairing tokens the app posted, oldest first. */
     val paired = mutableListOf<String>()
@@ -47,7 +48,7 @@ class HubStub(val name: String = "Komin PC") {
             val buf = ByteArray(64)
             while (!beacon.isClosed) try {
                 val p = DatagramPacket(buf, buf.size).also { beacon.receive(it) }
-                val reply = JSONObject().put("komin", 1).put("web_port", port).put("name", name).toString().toByteArray()
+                val reply = JSONObject().put("komin", 1).put("web_port", port).put("name", name).put("cloud", cloud).toString().toByteArray()
                 beacon.send(DatagramPacket(reply, reply.size, p.socketAddress))
             } catch (_: Exception) {}
         }

@@ -32,7 +32,7 @@ object CommandParser {
     private val OFF_STEMS = listOf("اطف", "طفي", "اقفل", "قفل", "سكر", "افصل", "فصل", "وقف", "بطل")
     private val ALL_WORDS = setOf("all", "everything", "كل", "كله", "جميع")
     // A question about a device must never act like a command to it.
-    private val QUESTION_WORDS = setOf("", "", "")
+    private val QUESTION_WORDS = setOf("is", "are", "هل")
     // Asking what things used needs an explicit usage phrase.
     private val USAGE_WORDS = listOf("how much", "usage", "consumption", "صرفنا", "صرف", "استهلاك", "استهلكنا")
     // Device classes (Target.typeKey) and the words that name them.

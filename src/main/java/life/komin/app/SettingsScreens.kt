@@ -40,6 +40,8 @@ fun SettingsScreen(nav: Nav, say: (String) -> Unit) {
     val hub = Store.remote?.hubs?.firstOrNull()
     var deleting by remember { mutableStateOf(false) }
     val password = remember { mutableStateOf("") }
+    // The account's push and outage switches, as the cloud holds them (a saved session has no sign-in reply).
+    LaunchedEffect(Unit) { Store.act(say) { Store.loadMe() } }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = v2Pad(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         item { RootHead(s.settings, Store.userName.ifBlank { null }) }
         item {
@@ -133,7 +135,7 @@ fun WatchScreen(nav: Nav, say: (String) -> Unit) {
                 watches.forEachIndexed { i, w ->
                     if (i > 0) Sep()
                     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) { Txt(w.name, 15.sp, FontWeight.Medium); Txt(w.lastUsed ?: s.neverUsed, 12.sp, color = T.dim) }
+                        Column(Modifier.weight(1f)) { Txt(w.name, 15.sp, FontWeight.Medium); Txt(w.lastUsed?.let { s.lastUsed(localDate(it) + " " + clock12(it, s.ar)) } ?: s.neverUsed, 12.sp, color = T.dim) }
                         RoundBtn(Ic.trash, s.remove, { Store.act(say) { removeWatchEntry(w); watches = Store.watches() } }, 36.dp)
                     }
                 }

@@ -194,8 +194,8 @@ fun handle(
             else Store.act({ reply(it, image) }, s.timerAnswer(r.on, names(ds), r.minutes)) { Store.addTimer(r.deviceIds, r.on, r.minutes) }
         }
         is CommandParser.Result.Scene -> {
-            val name = Store.remote?.scenes?.firstOrNull { it.id == r.id }?.name.orEmpty()
-            Store.act({ reply(it) }, s.sceneRan(name)) { Store.runScene(r.id) }
+            val scene = Store.remote?.scenes?.firstOrNull { it.id == r.id }
+            Store.act({ reply(it) }, s.sceneRan(s.sceneTitle(scene?.key, scene?.name.orEmpty()))) { Store.runScene(r.id) }
         }
         is CommandParser.Result.Ambiguous -> {
             choices.value = devices(r.deviceIds)
@@ -216,11 +216,13 @@ private fun switchByVoice(
     s: Str, ds: List<Device>, on: Boolean, undo: MutableState<(() -> Unit)?>,
     answerImage: MutableState<Int>, answer: MutableState<String?>, said: MutableIntState,
 ) {
-    val changed = ds.filter { Store.isOn(it) != on }
-    val names = ds.joinToString(if (s.ar) "، " else ", ") { it.title(s.ar) }
+    // Store.set leaves a group's always-on devices on, so the answer names only the devices it switches.
+    val switched = if (on || ds.size == 1) ds else ds.filter { !it.alwaysOn }
+    val changed = switched.filter { Store.isOn(it) != on }
+    val names = switched.joinToString(if (s.ar) "، " else ", ") { it.title(s.ar) }
     val onError: (String) -> Unit = { answer.value = it; said.intValue++ }
     answer.value = if (on) s.turnedOn(names) else s.turnedOff(names)
-    answerImage.value = ds.firstOrNull()?.type?.image ?: 0
+    answerImage.value = switched.firstOrNull()?.type?.image ?: 0
     said.intValue++
     // A refusal (always on, offline) replaces the answer.
     Store.set(ds, on, onError)

@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import life.komin.stub.CloudStub
+import life.komin.stub.HubStub
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,8 +19,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Starts the app the way a phone does: the stand-in cloud (life.komin.stub.CloudStub) on 127.0.0.1, the
- * app pointed at it through its own setting (Cloud.saveBase, and discovery through "discovery_host"),
+ * Starts the app the way a phone does: the stand-in cloud (life.komin.stub.CloudStub) on 127.0.0.1 with the
+ * stand-in hub beside it (its beacon reply names the cloud), the app pointed at them through its own settings
+ * (Cloud.saveBase, and discovery through "discovery_host"),
  * then MainActivity under Robolectric; saves what the screen shows to target/screen.png. Run it with
  * the README's start command.
  */
@@ -32,6 +34,7 @@ class Start {
     @Test
     fun start() {
         val cloud = CloudStub().start()
+        val hub = HubStub(cloud = cloud.url).start()
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         ctx.getSharedPreferences("komin", Context.MODE_PRIVATE).edit().putString("discovery_host", "127.0.0.1").commit()
         Cloud.init(ctx)
@@ -43,6 +46,7 @@ class Start {
         val out = File("target/screen.png")
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Saved ${bitmap.width}x${bitmap.height} screen to ${out.absolutePath}")
+        hub.stop()
         cloud.stop()
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
+import life.komin.stub.HubStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -130,6 +131,20 @@ class AuthTest : CloudTest() {
         compose.onNodeWithText("Test").performClick()
         waitFor("Connected to the server at ${cloud.url}")
         assertEquals("GET home", cloud.log.last())
+    }
+
+    @Test
+    fun findAutomaticallyFillsInTheCloudThatTheHubNames() {
+        val hub = HubStub(cloud = cloud.url).start()
+        try {
+            launch(signedIn = false)
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("Find automatically"))
+            Cloud.saveBase("")
+            field(2).performTextReplacement("")
+            compose.onNodeWithText("Find automatically").performClick()
+            waitFor(cloud.url)
+            assertEquals(cloud.url, Cloud.base)
+        } finally { hub.stop() }
     }
 
     @Test

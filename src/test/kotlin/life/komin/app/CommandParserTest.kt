@@ -42,6 +42,8 @@ class CommandParserTest {
     fun aQuestionNeverSwitches() {
         assertEquals(Result.Ask(listOf("2")), parse("is the TV on"))
         assertEquals(Result.Ask(listOf("3")), parse("Is the kettle off?"))
+        assertEquals(Result.Ask(listOf("3")), parse("is the kettle off"))
+        assertEquals(Result.Ask(listOf("1")), parse("هل طفيت الدفاية"))
         assertEquals(Result.UsageToday, parse("How much did we use today?"))
     }
 }

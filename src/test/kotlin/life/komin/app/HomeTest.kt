@@ -59,14 +59,16 @@ class HomeTest : CloudTest() {
     }
 
     @Test
-    fun allOffSwitchesEveryOutletOff() {
+    fun allOffSwitchesEveryOutletOffButAnAlwaysOnOne() {
         kitchen()
         cloud.plugged(me, mac, 3, "washer", 500.0)
+        cloud.plugged(me, mac, 4, "router", 10.0).put("always_on", true)
         launch()
         waitFor("1500 W")
         compose.onNodeWithText("All off").performClick()
-        waitFor("Nothing is running")
-        (1..4).forEach { assertFalse(outlet(it).getBoolean("on")) }
+        until { !outlet(1).getBoolean("on") }
+        (1..3).forEach { assertFalse(outlet(it).getBoolean("on")) }
+        assertTrue(outlet(4).getBoolean("on"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
+import android.location.LocationManager
 import android.content.BroadcastReceiver
 import android.os.Bundle
 import android.os.Parcel
@@ -26,6 +27,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
 import life.komin.stub.doc
+import life.komin.stub.LocationServicesStandIn
 import life.komin.stub.homeAt
 import life.komin.stub.plugged
 import life.komin.stub.prayerTimes
@@ -122,6 +124,25 @@ class SchedulesTest : CloudTest() {
         waitUntil { me.doc.getJSONArray("live").getJSONObject(0).getString("power_on") == "on" }
         tap(en.homeIsHere)
         see(en.noLocation)
+        assertFalse(settings().has("lat") || Presence.armed(ctx))
+    }
+
+    @Test fun homeIsHereSavesThePhonesFixAndLeavingArmsTheGeofenceThereAtTheChosenRadius() {
+        kitchen()
+        shadowOf(ctx as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(ctx.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = 30.05; longitude = 31.23; time = System.currentTimeMillis() })
+        start(); tab(en.navSettings)
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(en.automations))
+        tap(en.automations)
+        tap("500 m")
+        tap(en.homeIsHere)
+        see(en.homeSet)
+        assertEquals(listOf(30.05, 31.23), listOf(settings().getDouble("lat"), settings().getDouble("lng")))
+        compose.onAllNodes(isToggleable())[0].performClick() // when I leave
+        waitUntil { Presence.armed(ctx) }
+        val fence = LocationServicesStandIn.geofences.single()
+        assertEquals(listOf(30.05f, 31.23f, 500f), listOf(fence.latitude.toFloat(), fence.longitude.toFloat(), fence.radius))
     }
 
     @Test fun aGeofenceTransitionReportsPresenceAndNotifiesWhatRan() {

@@ -6,16 +6,19 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.google.firebase.messaging.RemoteMessage
+import java.time.LocalDate
+import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import life.komin.stub.HubStub
 import life.komin.stub.doc
@@ -73,6 +76,14 @@ class SettingsTest : CloudTest() {
         tap(en.sendTest); waitFor(en.pushNotConfigured)
     }
 
+    @Test fun aSavedSessionShowsTheAccountsPushSettings() {
+        me.pushEnabled = false; me.notifyOutage = false
+        launch(); settings()
+        waitFor(en.pushOff)
+        compose.onAllNodes(isToggleable())[1].assertIsOff()
+        assertTrue("GET me" in cloud.log)
+    }
+
     @Test fun changePasswordShowsTheServersRefusalAndKeepsShortOnesBack() {
         launch(); settings(); tap(en.changePassword)
         type(0, "not-it"); type(1, "newpass-1")
@@ -118,13 +129,14 @@ class SettingsTest : CloudTest() {
 
     @Test fun watchShowsACodeListsWatchesAndRemovesOne() {
         cloud.linkWatch(me, "Pixel Watch")
+        cloud.linkWatch(me, "Galaxy Watch", LocalDate.of(2026, 12, 10).atTime(8, 15).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString())
         launch(); settings(); tap(en.watch)
-        waitFor("Pixel Watch"); waitFor(en.neverUsed)
+        waitFor("Pixel Watch"); waitFor(en.neverUsed); waitFor(en.lastUsed("2026-12-10 8:15 am"))
         compose.onNodeWithText(en.showCode).performClick()
         waitFor(en.codeValid)
         assertTrue("POST me/watch-code" in cloud.log)
-        compose.onNodeWithContentDescription(en.remove).performClick()
-        until { me.watches.isEmpty() && compose.onAllNodes(hasText("Pixel Watch")).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodesWithContentDescription(en.remove)[0].performClick()
+        until { me.watches.size == 1 && compose.onAllNodes(hasText("Pixel Watch")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun hubIsFoundLinkedShownOnlineAndUnlinked() {

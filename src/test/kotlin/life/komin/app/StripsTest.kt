@@ -14,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import java.time.LocalDate
+import java.time.ZoneId
 import life.komin.stub.StripDevice
 import life.komin.stub.doc
 import life.komin.stub.placed
@@ -40,6 +42,8 @@ class StripsTest : CloudTest() {
         me.doc.getJSONArray("strips").getJSONObject(0).put("name", "Desk strip")
         cloud.plugged(me, mac, 1, "heater", 1500.0)
         cloud.room(me, "office")
+        live().put("last_seen", LocalDate.of(2026, 12, 10).atTime(8, 15).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString())
+            .put("module_mac", "AA:BB:CC:00:11:22")
     }
 
     private fun strip(k: String = "strips"): JSONObject = me.doc.getJSONArray(k).getJSONObject(0)
@@ -64,6 +68,7 @@ class StripsTest : CloudTest() {
     fun aStripShowsItsDetailsAndIsRenamedProtectedLockedRestartedMovedAndRemoved() {
         openStrip()
         waitFor("Heater"); waitFor("Strip details"); waitFor(mac)
+        waitFor(Str(false).lastUpdate); waitFor("2026-12-10 8:15 am"); waitFor(Str(false).wifiModule); waitFor("AA:BB:CC:00:11:22")
         compose.onNode(hasSetTextAction()).performTextReplacement("Work strip")
         compose.onAllNodesWithText("Save")[0].performClick()
         until { strip().getString("name") == "Work strip" }
@@ -75,7 +80,7 @@ class StripsTest : CloudTest() {
         tap("On")
         until { live().optString("power_on") == "on" }
         tap("Restart (off for 10 s)"); tap("Restart (off for 10 s)", 1)
-        until { !live().getJSONArray("outlets").getJSONObject(0).getBoolean("on") }
+        until { live().getJSONArray("outlets").getJSONObject(0).let { !it.getBoolean("on") && it.getDouble("power_w") == 0.0 } }
         tap("Office")
         until { strip().get("room_id").toString() == cloud.room(me, "office") }
         tap("Remove strip"); tap("Remove")

@@ -90,6 +90,7 @@ class VoiceTest : CloudTest() {
     @Test
     fun arabicRoomsAllOffTimersQuestionsAndUsage() {
         home()
+        me.doc.getJSONArray("devices").getJSONObject(1).put("always_on", true) // the TV
         outlet(bed, 1).put("energy_kwh", 1.0)
         launch()
         waitFor("1620 W")
@@ -103,17 +104,18 @@ class VoiceTest : CloudTest() {
         answered("Heater, TV turned on")
         until { outlet(bed, 1).getBoolean("on") }
         settled()
+        type("is the heater off")
+        answered("Heater is on")
         type("turn off everything")
-        answered("Heater, TV, Kettle turned off")
-        until { !outlet(bed, 1).getBoolean("on") && !outlet(bed, 2).getBoolean("on") }
+        answered("Heater, Kettle turned off")
+        until { !outlet(bed, 1).getBoolean("on") }
         settled()
+        assertTrue(outlet(bed, 2).getBoolean("on"))
         type("turn on the kettle in 5 minutes")
         answered("Kettle will turn on in 5 min")
         val timer = me.doc.getJSONArray("schedules").getJSONObject(0)
         assertTrue(timer.getBoolean("on"))
         assertEquals(me.doc.getJSONArray("devices").getJSONObject(2).get("id"), timer.getJSONArray("device_ids").get(0))
-        type("is the TV on")
-        answered("TV is off")
         type("how much today")
         answered("Today so far: 2.5 kWh")
     }

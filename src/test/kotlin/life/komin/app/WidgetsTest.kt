@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.util.Xml
 import android.service.quicksettings.Tile
 import android.view.View
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.xmlpull.v1.XmlPullParser
 
 /** The home-screen widgets and the quick-settings tile, as Android drives them, against the stand-in. */
 class WidgetsTest : CloudTest() {
@@ -116,6 +118,15 @@ class WidgetsTest : CloudTest() {
         configure(id, "Kitchen")
         repainted { assertEquals(s.devicesOn(1, 2), text(id, R.id.r_sub)) }
         assertEquals("1,500", text(id, R.id.r_watts))
+        // Laid out at the size that its info declares, the whole widget shows, its button too.
+        val info = ctx.resources.getXml(R.xml.widget_room_info).apply { while (eventType != XmlPullParser.START_TAG) next() }
+        val size = ctx.obtainStyledAttributes(Xml.asAttributeSet(info), intArrayOf(android.R.attr.minWidth, android.R.attr.minHeight))
+        val root = shadowOf(mgr).getViewFor(id)
+        root.measure(View.MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(0, 0), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(1, 0), View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        val off = view(id, R.id.r_off)
+        assertTrue(off.height > 0 && off.bottom <= root.height - root.paddingBottom)
         view(id, R.id.r_off).performClick()
         repainted { assertEquals(s.allOffNow, text(id, R.id.r_sub)) }
         assertEquals("0", text(id, R.id.r_watts))
