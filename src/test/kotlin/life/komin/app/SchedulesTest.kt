@@ -113,6 +113,7 @@ class SchedulesTest : CloudTest() {
         waitUntil { settings().getBoolean("auto_away") }
         tap(en.arriveRestore)
         waitUntil { settings().getBoolean("arrive_restore") }
+        see(en.arriveRestoreNote) // its refresh lands before the next choice's
         tap("Evening")
         waitUntil { "${settings().get("arrive_scene_id")}" == "${evening.get("id")}" && !settings().getBoolean("arrive_restore") }
         see(en.arriveSceneNote)
