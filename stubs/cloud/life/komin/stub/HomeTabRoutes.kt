@@ -48,7 +48,7 @@ internal fun CloudStub.homeTabRoutes() {
         // A strip-wide off leaves the outlets of always-on devices on.
         val keep = if (on || r.body.optInt("outlet", -1) != 0) emptyList() else r.me.doc.getJSONArray("devices").objects()
             .filter { it.optBoolean("always_on") && it.optString("strip_id") == r.body.optString("strip_id") }.map { it.optInt("outlet") }
-        targets.flatMap { it.second }.filter { it.optInt("n") !in keep }.forEach { it.put("on", on).put("power_w", if (on) it.optDouble("load_w", 0.0) else 0.0) }
+        targets.flatMap { it.second }.filter { it.optInt("n") !in keep }.forEach { it.switchOutlet(on) }
         JSONObject()
     }
     route("POST", "rooms") { r, _ ->

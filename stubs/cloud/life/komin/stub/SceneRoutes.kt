@@ -16,10 +16,13 @@ internal fun CloudStub.Account.outletOf(deviceId: String): JSONObject? {
     return live.getJSONArray("outlets").objects().firstOrNull { it.optInt("n") == d.optInt("outlet") }
 }
 
+/** Switches this live outlet [on]: it draws its load while on and nothing while off. */
+internal fun JSONObject.switchOutlet(on: Boolean): JSONObject = put("on", on).put("power_w", if (on) optDouble("load_w", 0.0) else 0.0)
+
 /** Switches the device [deviceId] [on] in live, as a strip does; an always-on device is never switched off. */
 internal fun CloudStub.Account.switchDevice(deviceId: String, on: Boolean) {
     if (!on && doc.getJSONArray("devices").objects().any { it.optString("id") == deviceId && it.optBoolean("always_on") }) return
-    outletOf(deviceId)?.let { it.put("on", on).put("power_w", if (on) it.optDouble("load_w", 0.0) else 0.0) }
+    outletOf(deviceId)?.switchOutlet(on)
 }
 
 /** Runs the scene: each of its actions switches its device. */

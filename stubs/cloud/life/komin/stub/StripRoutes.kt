@@ -64,9 +64,9 @@ internal fun CloudStub.stripRoutes() {
         val live = r.me.liveOf(r.me.doc.getJSONArray("strips").byId(id).optString("mac")) ?: throw CloudStub.Refused(404, "offline")
         val outlet = live.getJSONArray("outlets").objects().firstOrNull { it.optInt("n") == r.body.optInt("outlet") }
             ?: throw CloudStub.Refused(422, "no_such_outlet")
-        outlet.put("on", false).put("power_w", 0.0)
+        outlet.switchOutlet(false)
         java.util.Timer(true).schedule(object : java.util.TimerTask() {
-            override fun run() = synchronized(this@stripRoutes) { outlet.put("on", true).put("power_w", outlet.optDouble("load_w", 0.0)); Unit }
+            override fun run() = synchronized(this@stripRoutes) { outlet.switchOutlet(true); Unit }
         }, r.body.optLong("seconds", 10) * 1000)
         JSONObject()
     }
