@@ -23,9 +23,11 @@ import org.junit.Test
 class BillingTest : CloudTest() {
     private val s = Str(false)
 
-    /** Starts the app and opens the plans screen the way a plan prompt from anywhere does (App.kt). */
+    /** Starts the app and, once the home has loaded, opens the plans screen the way a plan prompt from anywhere does (App.kt). */
     private fun openPlans() {
-        launch().onActivity { Store.planPrompt = true }
+        val app = launch()
+        until { Store.remote != null }
+        app.onActivity { Store.planPrompt = true }
         waitFor(s.plans)
     }
 

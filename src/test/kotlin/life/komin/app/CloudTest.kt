@@ -1,7 +1,7 @@
 package life.komin.app
 
 import android.content.Context
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import life.komin.stub.CloudStub
@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 /** A test of the app against the stand-in cloud, which runs for each test with one account, [me]. */
 @RunWith(RobolectricTestRunner::class)
 abstract class CloudTest {
+    // The v2 rule queues the app's coroutines for the main thread, as the app's own dispatcher does; the
+    // first rule resumed them on whichever thread a request finished, which touched views from there.
     @get:Rule val compose = createEmptyComposeRule()
     val cloud = CloudStub().start()
     val me: CloudStub.Account = cloud.signUp("Mona", "mona@example.com", "secret-1")

@@ -39,6 +39,8 @@ class FamilyTest : CloudTest() {
         launch()
         compose.onNodeWithText("Family").performClick()
         waitFor("People at home")
+        // The family has loaded once its loading card is gone.
+        until { compose.onAllNodes(hasText(S2(false).loading)).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()

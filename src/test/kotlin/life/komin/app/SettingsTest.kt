@@ -62,7 +62,7 @@ class SettingsTest : CloudTest() {
     }
 
     @Test fun pushSwitchesReachTheServerAndTheTestPushAnswers() {
-        launch(); settings()
+        launch(); settings(); waitFor("Mona")   // the account has loaded
         compose.onAllNodes(isToggleable())[0].performClick()
         waitFor(en.pushOff)
         compose.onAllNodes(isToggleable())[1].performClick()
