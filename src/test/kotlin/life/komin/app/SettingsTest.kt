@@ -39,8 +39,6 @@ class SettingsTest : CloudTest() {
 
     private fun settings() = compose.onNode(hasText(en.navSettings) and isSelectable()).performClick()
 
-    /** Waits until [check] holds, letting the app's main thread run meanwhile. */
-
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun type(field: Int, text: String) = compose.onAllNodes(hasSetTextAction())[field].performTextInput(text)

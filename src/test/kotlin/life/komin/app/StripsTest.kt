@@ -49,7 +49,6 @@ class StripsTest : CloudTest() {
     private fun strip(k: String = "strips"): JSONObject = me.doc.getJSONArray(k).getJSONObject(0)
     private fun live(): JSONObject = strip("live")
     private fun device(): JSONObject = strip("devices")
-    /** Idles the main looper on each check, so that Store.act's launch (posted to it) runs and sends its request. */
     /** Brings [text] into the screen's list, where the list holds it. */
     private fun scrollTo(text: String) { runCatching { compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text)) } }
     private fun last(m: androidx.compose.ui.test.SemanticsMatcher) = compose.onAllNodes(m).let { it[it.fetchSemanticsNodes().size - 1] }
@@ -80,7 +79,7 @@ class StripsTest : CloudTest() {
         tap("On")
         until { live().optString("power_on") == "on" }
         tap("Restart (off for 10 s)"); tap("Restart (off for 10 s)", 1)
-        until { live().getJSONArray("outlets").getJSONObject(0).let { !it.getBoolean("on") && it.getDouble("power_w") == 0.0 } }
+        until { outlet(1).let { !it.getBoolean("on") && it.getDouble("power_w") == 0.0 } }
         tap("Office")
         until { strip().get("room_id").toString() == cloud.room(me, "office") }
         tap("Remove strip"); tap("Remove")

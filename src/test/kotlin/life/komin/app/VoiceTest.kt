@@ -47,7 +47,6 @@ class VoiceTest : CloudTest() {
     private fun outlet(mac: String, n: Int): JSONObject =
         me.doc.getJSONArray("live").objects().first { it.getString("mac") == mac }.getJSONArray("outlets").getJSONObject(n - 1)
 
-
     /** Home, then the voice screen, with an English voice ready to speak. */
     private fun open() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US)

@@ -38,7 +38,6 @@ class WidgetsTest : CloudTest() {
         if (token) Cloud.saveToken(cloud.newToken(me))
     }
 
-
     /** A widget of [cls] placed by the launcher as [id], then updated as Android does, once painted. */
     private fun place(cls: Class<out AppWidgetProvider>, id: Int): Int {
         shadowOf(mgr).addBoundWidget(id, AppWidgetProviderInfo().apply { provider = ComponentName(ctx, cls) })
