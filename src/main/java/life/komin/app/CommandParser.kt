@@ -15,7 +15,8 @@ object CommandParser {
         data class Scene(val id: String) : Result
         /** "turn off the lights in five minutes". */
         data class Timer(val on: Boolean, val deviceIds: List<String>, val minutes: Int) : Result
-        data class Ambiguous(val on: Boolean?, val deviceIds: List<String>) : Result
+        /** A timed command's [minutes] carry over to the device that the user then picks. */
+        data class Ambiguous(val on: Boolean?, val deviceIds: List<String>, val minutes: Int? = null) : Result
         data class Ask(val deviceIds: List<String>) : Result
         data object UsageToday : Result
         data object NotUnderstood : Result
@@ -156,6 +157,7 @@ object CommandParser {
         // "turn off all lights in five minutes" -> one timed command for all.
         if (delayMinutes != null && on != null && !isQuery) {
             val verdict = switchOrRoom(on, hits, roomHits, devices, all)
+            if (verdict is Result.Ambiguous) return verdict.copy(minutes = delayMinutes)
             return if (verdict is Result.Switch) Result.Timer(on, verdict.deviceIds, delayMinutes) else verdict
         }
 
@@ -167,7 +169,8 @@ object CommandParser {
         if (hits.isNotEmpty()) return Result.Ask(hits.map { it.id })
         // No intent and nothing resolved.
         if (on == null) return Result.NotUnderstood
-        return switchOrRoom(on, hits, roomHits, devices, all)
+        // A question that names a room, or everything, asks about their devices.
+        return switchOrRoom(on, hits, roomHits, devices, all).let { if (it is Result.Switch) Result.Ask(it.deviceIds) else it }
     }
 
     /** Decides a fully specified command, shared by the instant and timed paths. */

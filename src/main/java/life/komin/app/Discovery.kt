@@ -97,8 +97,10 @@ object Discovery {
         val cloud = cloudRaw?.let {
             runCatching {
                 val u = URI(it)
-                if (u.host in setOf("", "localhost", "0.0.0.0"))
-                    URI(u.scheme, null, from, u.port, u.path, null, null).toString().trimEnd(*charArrayOf())
+                // An empty host beside a port leaves URI with neither, so that port is read from the authority.
+                val port = if (u.host == null) u.rawAuthority?.substringAfterLast(':')?.toIntOrNull() ?: -1 else u.port
+                if ((u.host ?: "") in setOf("", "localhost", "0.0.0.0"))
+                    URI(u.scheme, null, from, port, u.path, null, null).toString().trimEnd(*charArrayOf())
                 else it.trimEnd(*charArrayOf())
             }.getOrNull()
         }

@@ -43,6 +43,9 @@ object Server {
             ?.apply()
     }
 
+    /** The saved token while [newHost] and [newPort] are the saved server's, else "". */
+    fun tokenFor(newHost: String, newPort: Int): String = if (newHost == host && newPort == port) token else ""
+
     /**
      * Port always holds a value, so only a blank host counts as unconfigured.
      */

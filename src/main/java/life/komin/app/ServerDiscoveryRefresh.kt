@@ -10,7 +10,7 @@ suspend fun discoverServerAndRefresh(
     val server = Discovery.find()
     // This is saved before the cloud check, so the local server is kept even when no cloud address
     // turns up.
-    if (server != null) Server.save(server.host, server.port, "")
+    if (server != null) Server.save(server.host, server.port, Server.tokenFor(server.host, server.port))
 
     // Fall back to cloud discovery when the local server has no cloud address
     val found = server?.cloud ?: Discovery.findCloud()

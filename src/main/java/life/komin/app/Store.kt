@@ -993,7 +993,7 @@ object Store {
         }
         // Reached only after the pairing request succeeded, because every CloudException is rethrown
         // above.
-        Server.save(hub.host, hub.port, "")
+        Server.save(hub.host, hub.port, Server.tokenFor(hub.host, hub.port))
     }
 
     // ---- tariff

@@ -181,7 +181,7 @@ fun ScenesScreen(nav: Nav, say: (String) -> Unit) {
                         Txt(str.newScene, 14.sp, FontWeight.Medium, T.dim)
                     }
                 } else {
-                    val sel = sc.id == active
+                    val sel = sc.id == cur?.id
                     // Tints cycle by the scene's position in the list: with four tints, position 5
                     // takes tint 1.
                     val (tint, ink) = SCENE_TINTS[scenes.indexOf(sc) % SCENE_TINTS.size]

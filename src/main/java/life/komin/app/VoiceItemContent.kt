@@ -30,6 +30,7 @@ class VoiceItemContent(
     private val answerImage: MutableState<Int>,
     private val answer: MutableState<String?>,
     private val choiceOn: MutableState<Boolean>,
+    private val choiceMinutes: MutableState<Int?>,
     private val said: MutableIntState,
 ) {
     @Composable
@@ -41,7 +42,7 @@ class VoiceItemContent(
         // from growing it.
         Box(
             Modifier.height(40.dp).clip(CircleShape).background(T.card)
-                .clickable(role = Role.Button) { handle(str, transcript, choices, undo, answerImage, answer, choiceOn, said, listOf(t)) }
+                .clickable(role = Role.Button) { handle(str, transcript, choices, undo, answerImage, answer, choiceOn, choiceMinutes, said, listOf(t)) }
                 .padding(horizontal = 14.dp), contentAlignment = Alignment.Center
         ) { Txt(t, 13.sp, maxLines = 1) }
     }

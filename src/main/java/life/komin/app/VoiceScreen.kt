@@ -48,13 +48,14 @@ fun VoiceScreen(nav: Nav) {
     val answerImage = remember { mutableStateOf(0) }
     val answer = remember { mutableStateOf<String?>(null) }
     val choiceOn = remember { mutableStateOf(true) }
+    val choiceMinutes = remember { mutableStateOf<Int?>(null) }
     val said = remember { mutableIntStateOf(0) }
     var listening by remember { mutableStateOf(false) }
     var typed by remember { mutableStateOf("") }
     var arSpeech by remember { mutableStateOf(s.ar) }
     var speak by remember { mutableStateOf(Speaker.enabled(ctx)) }
     var missing by remember { mutableStateOf(false) }
-    fun heard(list: List<String>) = handle(s, transcript, choices, undo, answerImage, answer, choiceOn, said, list)
+    fun heard(list: List<String>) = handle(s, transcript, choices, undo, answerImage, answer, choiceOn, choiceMinutes, said, list)
 
     val speaker = remember { Speaker(ctx) }
     DisposableEffect(speaker) { SpeakerDisposable(speaker) }
@@ -121,7 +122,12 @@ fun VoiceScreen(nav: Nav) {
                             val room = Store.home.roomOf(d)?.title(s.ar).orEmpty()
                             Chip2("${d.title(s.ar)} · $room", false, {
                                 choices.value = emptyList()
-                                switchByVoice(s, listOf(d), choiceOn.value, undo, answerImage, answer, said)
+                                val minutes = choiceMinutes.value
+                                if (minutes == null) {
+                                    switchByVoice(s, listOf(d), choiceOn.value, undo, answerImage, answer, said)
+                                } else {
+                                    timerByVoice(s, d, choiceOn.value, minutes, answerImage, answer, said)
+                                }
                             })
                         }
                     }
@@ -150,7 +156,7 @@ fun VoiceScreen(nav: Nav) {
         item { Txt(s.trySaying, 13.sp, color = T.dim) }
         item {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(examples.size) { VoiceItemContent(examples, s, transcript, choices, undo, answerImage, answer, choiceOn, said)(this, it) }
+                items(examples.size) { VoiceItemContent(examples, s, transcript, choices, undo, answerImage, answer, choiceOn, choiceMinutes, said)(this, it) }
             }
         }
     }
@@ -170,6 +176,7 @@ fun handle(
     answerImage: MutableState<Int>,
     answer: MutableState<String?>,
     choiceOn: MutableState<Boolean>,
+    choiceMinutes: MutableState<Int?>,
     said: MutableIntState,
     heard: List<String>,
 ) {
@@ -200,6 +207,7 @@ fun handle(
         is CommandParser.Result.Ambiguous -> {
             choices.value = devices(r.deviceIds)
             choiceOn.value = r.on != false
+            choiceMinutes.value = r.minutes
             reply(s.whichOne)
         }
         is CommandParser.Result.Ask -> {
@@ -209,6 +217,16 @@ fun handle(
         CommandParser.Result.UsageToday -> reply(s.usageAnswer("%.1f".format(Store.dayKwh(home.devices, LocalDate.now()))))
         CommandParser.Result.NotUnderstood -> reply(s.notUnderstood)
     }
+}
+
+/** Sets a timer through [Store] that switches [d] [on] in [minutes], and answers, as a timed command does. */
+private fun timerByVoice(
+    s: Str, d: Device, on: Boolean, minutes: Int,
+    answerImage: MutableState<Int>, answer: MutableState<String?>, said: MutableIntState,
+) {
+    val reply: (String) -> Unit = { answer.value = it; answerImage.value = d.type.image; said.intValue++ }
+    if (!on && d.alwaysOn) reply(s.alwaysOnNoOff(d.title(s.ar)))
+    else Store.act(reply, s.timerAnswer(on, d.title(s.ar), minutes)) { Store.addTimer(listOf(d.id), on, minutes) }
 }
 
 /** Switches [ds] [on] through [Store] and answers; the undo switches back those that it changed. */

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 import androidx.compose.foundation.Image
@@ -106,7 +107,9 @@ object Widgets {
     private fun tap(c: Context, kind: String, id: String, req: Int): PendingIntent {
         val i = Intent(c, HomeWidget::class.java).setAction(ACTION)
             .putExtra(EXTRA_KIND, kind).putExtra(EXTRA_ID, id)
+            .setData(Uri.fromParts("komin", "$kind/$id", null))
         // extras don't make two PendingIntents distinct; the request code does
+        // and the data does too, so two taps whose request codes meet stay apart
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         return PendingIntent.getBroadcast(c, req, i, flags)
     }

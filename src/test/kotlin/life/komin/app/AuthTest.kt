@@ -148,6 +148,20 @@ class AuthTest : CloudTest() {
     }
 
     @Test
+    fun findingTheSavedServerAgainKeepsItsToken() {
+        val hub = HubStub(cloud = cloud.url).start()
+        try {
+            launch()
+            signedInHome()
+            Server.save("127.0.0.1", hub.port, "hub-token")
+            settings("Server")
+            compose.onNodeWithText("Find automatically").performClick()
+            waitFor("Connected to the server at ${cloud.url}")
+            assertEquals(listOf("127.0.0.1", hub.port, "hub-token"), listOf(Server.host, Server.port, Server.token))
+        } finally { hub.stop() }
+    }
+
+    @Test
     fun aBeaconReplyNamingNoHostPointsAtItsSender() {
         val found = Discovery.parseReply("""{"komin":1,"web_port":8081,"cloud":"http://localhost:8000"}""", "192.0.2.7")!!
         assertEquals("http://192.0.2.7:8000", found.cloud)

@@ -44,6 +44,7 @@ class CommandParserTest {
         assertEquals(Result.Ask(listOf("3")), parse("Is the kettle off?"))
         assertEquals(Result.Ask(listOf("3")), parse("is the kettle off"))
         assertEquals(Result.Ask(listOf("1")), parse("هل طفيت الدفاية"))
+        assertEquals(Result.Ask(listOf("1", "2")), parse("is the bedroom off"))
         assertEquals(Result.UsageToday, parse("How much did we use today?"))
     }
 }

@@ -22,6 +22,7 @@ import life.komin.stub.placed
 import life.komin.stub.plugged
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -171,6 +172,12 @@ class VoiceTest : CloudTest() {
         answered("Heater turned off")
         until { !outlet(kitchen, 1).getBoolean("on") }
         assertTrue(outlet(bed, 1).getBoolean("on"))
+        type("turn on the heater in 10 minutes")
+        answered("Which one?")
+        compose.onNodeWithText("Heater · Kitchen").performClick()
+        answered("Heater will turn on in 10 min")
+        assertEquals(me.doc.getJSONArray("devices").getJSONObject(1).get("id"), me.doc.getJSONArray("schedules").getJSONObject(0).getJSONArray("device_ids").get(0))
+        assertFalse(outlet(kitchen, 1).getBoolean("on"))
         type("sing me a song")
         answered("Sorry, I didn't get that. Try naming the device and the room.")
     }

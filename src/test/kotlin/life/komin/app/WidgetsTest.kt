@@ -133,6 +133,22 @@ class WidgetsTest : CloudTest() {
     }
 
     @Test
+    fun aDeviceWidgetAndARoomWidgetWhoseRequestCodesMeetEachDoTheirOwnTap() {
+        kitchen()
+        signIn()
+        val device = place(DeviceWidget::class.java, 150)
+        configure(device, "Fridge")
+        val room = place(RoomWidget::class.java, 50)
+        configure(room, "Kitchen")
+        repainted { assertEquals(s.devicesOn(1, 2), text(room, R.id.r_sub)) }
+        view(device, R.id.device_root).performClick()
+        repainted { assertTrue(outlet(2).getBoolean("on")) }
+        assertTrue(outlet(1).getBoolean("on"))
+        view(room, R.id.r_off).performClick()
+        repainted { assertFalse(outlet(1).getBoolean("on") || outlet(2).getBoolean("on")) }
+    }
+
+    @Test
     fun sceneWidgetRunsThePickedSceneOrAllOff() {
         val (_, fridge) = kitchen()
         cloud.scene(me, "Movie", null, "scene", fridge to true)
