@@ -18,7 +18,7 @@ object Discovery {
     const val PORT = 18086
 
     /** Android emulators reach the host machine's loopback at 10.0.2.2. */
-    var EMULATOR_HOST = "10.0.2.2"
+    var probeHost = "10.0.2.2"
         private set
 
     /** Where the beacon goes: "" is read by InetAddress as this machine. */
@@ -27,7 +27,7 @@ object Discovery {
     /** Prefs "komin"/"discovery_host", when set, is the one host that both the probes and the beacon go to. */
     fun init(context: Context) {
         context.getSharedPreferences("komin", Context.MODE_PRIVATE).getString("discovery_host", null)
-            ?.let { EMULATOR_HOST = it; beacon = it }
+            ?.let { probeHost = it; beacon = it }
     }
 
     data class Found(
@@ -46,8 +46,8 @@ object Discovery {
      */
     suspend fun find(timeoutMs: Int = 1500): Found? = withContext(Dispatchers.IO) {
         broadcast(timeoutMs)
-            ?: if (probe("http://$EMULATOR_HOST:8080/api/state"))
-                Found(EMULATOR_HOST, 8080, needsToken = false, cloud = null)
+            ?: if (probe("http://$probeHost:8080/api/state"))
+                Found(probeHost, 8080, needsToken = false, cloud = null)
             else null
     }
 
@@ -58,7 +58,7 @@ object Discovery {
         found?.cloud?.let { return it }
         val hub = found?.host?.let { "http://$it:8000" }
         return withContext(Dispatchers.IO) {
-            listOfNotNull(hub, "http://$EMULATOR_HOST:8000").firstOrNull { probe(it) }
+            listOfNotNull(hub, "http://$probeHost:8000").firstOrNull { probe(it) }
         }
     }
 

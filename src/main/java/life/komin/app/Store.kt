@@ -527,10 +527,10 @@ object Store {
         // Iterates over a copy because entries are removed inside the loop.
         for ((key, pending) in pendingMap.toMap()) {
             val parts = key.split(':')
-            // Keys are "strip:channel". A missing or non-numeric channel falls back to 0, so
+            // Keys are "mac:channel". A missing or non-numeric channel falls back to 0, so
             // "a1:2" reads strip "a1" channel 2, and "a1" alone reads channel 0.
-            val (id, ch) = parts[0] to (parts.getOrNull(1)?.toIntOrNull() ?: 0)
-            val live = r.live[id.uppercase()]?.outlet(ch)?.on
+            val (mac, ch) = parts[0] to (parts.getOrNull(1)?.toIntOrNull() ?: 0)
+            val live = r.live[mac.uppercase()]?.outlet(ch)?.on
             // A strip absent from the live frame gives null, which never equals the intent, so
             // such entries leave only through the timeout below.
             if (live == pending.on) {
@@ -969,7 +969,7 @@ object Store {
             CloudApi.post("gateways", JSONObject().put("name", name.take(60)))
         )
         try {
-            withContext(Dispatchers.IO) { linkHub(hub, gw) }
+            withContext(Dispatchers.IO) { pairHub(hub, gw) }
         } catch (e: CloudException) {
             // A failed cleanup is ignored so the original link error is what gets reported.
             try {
@@ -1038,22 +1038,22 @@ object Store {
             }
         }
         // Keep the last 15 days of daily detail; drop older days.
-        val cutoff = (0..14).map { LocalDate.now().minusDays(it.toLong()).toString() }.toSet()
+        val keptDays = (0..14).map { LocalDate.now().minusDays(it.toLong()).toString() }.toSet()
         // The keys are copied to a list first, so removing days does not disturb the iteration
         // over the object's own keys.
         for (k in days.keys().asSequence().toList()) {
-            if (k !in cutoff) { days.remove(k); dirty = true }
+            if (k !in keptDays) { days.remove(k); dirty = true }
         }
         // Only the usage bases are persisted; the samples stay in memory.
         if (dirty) prefs?.edit()?.putString("usage", usage.toString())?.apply()
     }
 
-    // Live cumulative energy of the outlet a key ("STRIPID:outlet") points at.
+    // Live cumulative energy of the outlet a key ("mac:outlet") points at.
     private fun counter(k: String): Double? {
-        // A missing or non-numeric outlet after ':' makes op null, so no counter is returned.
-        val (sid, op) = k.split(':').let { it[0] to it.getOrNull(1)?.toIntOrNull() }
-        val strip = remote?.live?.get(sid.uppercase())
-        return if (strip != null && op != null) strip.outlet(op)?.energyKwh else null
+        // A missing or non-numeric outlet after ':' makes outlet null, so no counter is returned.
+        val (mac, outlet) = k.split(':').let { it[0] to it.getOrNull(1)?.toIntOrNull() }
+        val strip = remote?.live?.get(mac.uppercase())
+        return if (strip != null && outlet != null) strip.outlet(outlet)?.energyKwh else null
     }
 
     fun monthKwh(device: Device): Double {
@@ -1067,16 +1067,16 @@ object Store {
 
     fun dayKwh(device: Device, date: LocalDate): Double {
         val k = key(device) ?: return 0.0
-        val footer = usage.optJSONObject("days") ?: return 0.0
-        // Without a footer for this date there is no starting reading, so the day counts as 0.
-        val first = footer.optJSONObject(date.toString())?.optDouble(k, Double.NaN)
+        val readings = usage.optJSONObject("days") ?: return 0.0
+        // Without a reading for this date there is no starting reading, so the day counts as 0.
+        val first = readings.optJSONObject(date.toString())?.optDouble(k, Double.NaN)
             ?.takeUnless { it.isNaN() } ?: return 0.0
-        // Today ends at the live counter; other days end at the next stored footer.
+        // Today ends at the live counter; other days end at the next stored reading.
         val last = if (date == LocalDate.now()) counter(k)
-            else footer.optJSONObject(date.plusDays(1).toString())?.optDouble(k, Double.NaN)
+            else readings.optJSONObject(date.plusDays(1).toString())?.optDouble(k, Double.NaN)
                 ?.takeUnless { it.isNaN() } ?: return 0.0
         // When the live counter is unavailable today, last falls back to first, so the day reads
-        // 0. A counter below the start footer also clamps to 0.
+        // 0. A counter below the start reading also clamps to 0.
         return ((last ?: first) - first).coerceAtLeast(0.0)
     }
 
