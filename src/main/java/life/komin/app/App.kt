@@ -170,10 +170,10 @@ fun KominApp() {
 @Composable
 private fun BottomBar(nav: Nav, modifier: Modifier) {
     // The Home label comes from str2 and the other labels from str.
-    val home = str2()
+    val s2 = str2()
     val s = str()
     val items = listOf(
-        Triple(Route.Home, Ic.home, home.home),
+        Triple(Route.Home, Ic.home, s2.home),
         Triple(Route.Power, DevIc.pulse, s.navPower),
         Triple(Route.Schedules, DevIc.clock, s.navTimes),
         Triple(Route.Family, Ic.family, s.navFamily),

@@ -89,7 +89,7 @@ fun SceneEditScreen(nav: Nav, sceneId: String?, say: (String) -> Unit) {
                         devices.forEach { d ->
                             Sep()
                             Row(Modifier.fillMaxWidth().heightIn(min = 52.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                                KindTile(d.type, 36.dp, 11.dp)
+                                DeviceTypeTile(d.type, 36.dp, 11.dp)
                                 Txt(deviceChipName(d), 14.sp, modifier = Modifier.weight(1f), maxLines = 1)
                                 // Choosing "Leave" removes the entry rather than storing null, so
                                 // that device produces no SceneAction when saved.
@@ -144,7 +144,7 @@ fun OnOffLeave(value: Boolean?, onChange: (Boolean?) -> Unit) {
 @Composable
 fun ScheduleLine(sc: Schedule, say: (String) -> Unit) {
     val t = str()
-    val v2 = str2()
+    val s2 = str2()
     val home = Store.home
     val remote = Store.remote
     // If the scene id no longer matches any scene, this falls back to the schedule's device names.
@@ -154,9 +154,9 @@ fun ScheduleLine(sc: Schedule, say: (String) -> Unit) {
     // A scene schedule passes null for on/off because the scene itself says what each device does.
     val verb = t.scheduleLine(if (sc.sceneId != null) null else sc.on, target)
     val sub = if (sc.type == "once")
-        v2.timerLeft + " · " + (sc.runAt?.let { clock12(it, t.ar) } ?: "—")
+        s2.timerLabel + " · " + (sc.runAt?.let { clock12(it, t.ar) } ?: "—")
     else if (sc.sun != null)
-        v2.anchorPhrase(sc.sun, sc.offsetMin) + " · " + t.daysLabel(sc.days)
+        s2.anchorPhrase(sc.sun, sc.offsetMin) + " · " + t.daysLabel(sc.days)
     else
         "${sc.time ?: ""} · ${t.daysLabel(sc.days)}"
     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(T.ground).padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -183,7 +183,7 @@ private val OUTLET_KINDS = setOf("new_device", "device_changed", "button_blocked
 @Composable
 fun AlertsScreen(nav: Nav, say: (String) -> Unit) {
     val t = str()
-    val v2 = str2()
+    val s2 = str2()
     val alerts = Store.remote?.alerts ?: emptyList()
     // Index into the labels list below: 0 All, 1 Power, 2 Appliances, 3 Outlets. Any other value
     // shows everything.
@@ -234,8 +234,8 @@ fun AlertsScreen(nav: Nav, say: (String) -> Unit) {
                     // LocalDate.now() uses the same system zone as the bucketing above, so "today"
                     // lines up with the groups. Older days use "d/M", e.g. 5 March reads "5/3".
                     val head = when (day) {
-                        today -> v2.today
-                        today.minusDays(1) -> v2.yesterday
+                        today -> s2.today
+                        today.minusDays(1) -> s2.yesterday
                         null -> "—"
                         else -> day.format(DateTimeFormatter.ofPattern("d/M"))
                     }
@@ -266,14 +266,14 @@ private fun AlertRow(a: AlertItem, nav: Nav) {
     // device on the outlet when the alert names one.
     val strip = home.strips.firstOrNull { it.id == a.stripId }
     // Resolved only when the strip is known and the alert names an outlet. Otherwise it is null.
-    val onThat = strip?.let { a.outlet?.let { o -> home.devicesOn(it.id).firstOrNull { d -> d.outlet == o } } }
+    val deviceOnOutlet = strip?.let { a.outlet?.let { o -> home.devicesOn(it.id).firstOrNull { d -> d.outlet == o } } }
     // What you can DO about it, when there is something to do.
     val act: Pair<String, () -> Unit>? = when (a.kind) {
         "appliance_strain" -> {
             val ar = t.ar
             val label = if (ar) "شوف التفاصيل" else "See details"
             // Without a matching device, this falls back to the general health screen.
-            label to { if (onThat != null) nav.go(Route.HealthOne(onThat.id)) else nav.go(Route.Health) }
+            label to { if (deviceOnOutlet != null) nav.go(Route.HealthOne(deviceOnOutlet.id)) else nav.go(Route.Health) }
         }
         "power_cut" -> {
             val ar = t.ar
@@ -284,7 +284,7 @@ private fun AlertRow(a: AlertItem, nav: Nav) {
             // No button unless both the strip and the outlet are known. The current device id is
             // passed when one is already on that outlet, otherwise null.
             strip?.let { s -> a.outlet?.let { o -> (if (ar) "سمّي الجهاز" else "Name the device") to {
-                nav.go(Route.Pick(s.id, o, onThat?.id))
+                nav.go(Route.Pick(s.id, o, deviceOnOutlet?.id))
             } } }
         }
         "hub_offline" -> {
@@ -301,7 +301,7 @@ private fun AlertRow(a: AlertItem, nav: Nav) {
             }
             // Most specific wins: device, then strip label, then the home hub when a gateway id is
             // present. listOfNotNull drops a missing place, so the body never starts with " · ".
-            val where = onThat?.title(t.ar) ?: strip?.let { Store.stripLabel(it, t) }
+            val where = deviceOnOutlet?.title(t.ar) ?: strip?.let { Store.stripLabel(it, t) }
                 ?: if (a.gatewayId.isNotBlank()) (t.homeHub) else null
             Txt(listOfNotNull(where, t.alertBody(a)).joinToString(" · "), 13.sp, color = V2.body, lineHeight = 20.sp)
             act?.let { (label, go) ->

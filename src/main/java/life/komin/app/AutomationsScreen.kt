@@ -28,17 +28,17 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
     val t = str()
     val ctx = LocalContext.current
     val r = Store.remote
-    val set = r?.settings ?: HomeSettings()
+    val settings = r?.settings ?: HomeSettings()
     val scenes = r?.scenes.orEmpty()
     val home = Store.home
-    val v = set.vacation
+    val v = settings.vacation
     // The geofence runs while leaving or arriving does something; its failure is said only when it could have run.
     val arm = { leave: Boolean, arrive: Boolean ->
         if (leave || arrive) Presence.start(ctx) { ok ->
             if (!ok && Presence.home(ctx) != null && Presence.hasPermissions(ctx)) say(t.geofenceFailed)
         } else Presence.stop(ctx)
     }
-    val arriving = set.arriveRestore || set.arriveSceneId != null
+    val arriving = settings.arriveRestore || settings.arriveSceneId != null
     val radius = remember { mutableIntStateOf(Presence.home(ctx)?.radius ?: 300) }
     // One fresh fix becomes home, on this phone (the geofence) and in the cloud (sunset times).
     val here = {
@@ -47,7 +47,7 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
             else {
                 Presence.saveHome(ctx, loc.latitude, loc.longitude, radius.intValue)
                 Store.act(say, t.homeSet) { setHomeHere(loc) }
-                arm(set.autoAway, arriving)
+                arm(settings.autoAway, arriving)
             }
         }
     }
@@ -59,7 +59,7 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
         item { ListCard { LinkRow2(t.scenes, str2().scenesSub, DevIc.bolt, T.accentTint, T.accentInk) { nav.go(Route.Scenes) } } }
         item {
             Card2 {
-                Txt(if (!set.hasLocation) t.noHomePoint else if (set.presence == "away") t.youreAway else t.youreHome, 15.sp, FontWeight.SemiBold)
+                Txt(if (!settings.hasLocation) t.noHomePoint else if (settings.presence == "away") t.youreAway else t.youreHome, 15.sp, FontWeight.SemiBold)
                 InkButton(t.homeIsHere, {
                     if (Presence.hasPermissions(ctx) || ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0) here()
                     else ask.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
@@ -68,10 +68,10 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
                 val radii = Presence.RADII.split(",").map { it.toInt() }
                 Seg2(radii.map { "$it m" }, radii.indexOf(radius.intValue).coerceAtLeast(0), { i ->
                     radius.intValue = radii[i]
-                    Presence.home(ctx)?.let { h -> Presence.saveHome(ctx, h.lat, h.lng, radii[i]); arm(set.autoAway, arriving) }
+                    Presence.home(ctx)?.let { h -> Presence.saveHome(ctx, h.lat, h.lng, radii[i]); arm(settings.autoAway, arriving) }
                 })
                 Txt(t.locationPrivacy, 12.sp, color = T.dim, lineHeight = 18.sp)
-                if ((set.autoAway || arriving) && !Presence.hasPermissions(ctx)) {
+                if ((settings.autoAway || arriving) && !Presence.hasPermissions(ctx)) {
                     Txt(t.needAllTheTime, 12.sp, color = T.danger, lineHeight = 18.sp)
                     LineButton(t.openLocationSettings, {
                         ctx.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", ctx.packageName, null))
@@ -82,8 +82,8 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
         }
         item {
             ListCard {
-                SwitchRow(t.whenLeave, t.whenLeaveSub, set.autoAway, { on ->
-                    Store.act(say) { if (on) enableAutomations() else disableAutomations() }
+                SwitchRow(t.whenLeave, t.whenLeaveSub, settings.autoAway, { on ->
+                    Store.act(say) { if (on) enableAutoAway() else disableAutoAway() }
                     arm(on, arriving)
                 })
                 val away = scenes.firstOrNull { it.key == "away" }
@@ -98,16 +98,16 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
             Card2 {
                 Txt(t.whenArrive, 15.sp, FontWeight.SemiBold)
                 Txt(t.whenArriveSub, 12.sp, color = T.dim)
-                val scene = scenes.firstOrNull { it.id == set.arriveSceneId }.takeIf { !set.arriveRestore }
+                val scene = scenes.firstOrNull { it.id == settings.arriveSceneId }.takeIf { !settings.arriveRestore }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Chip2(t.nothing, !arriving, { Store.act(say) { saveAutomationsOff() }; arm(set.autoAway, false) })
-                    Chip2(t.arriveRestore, set.arriveRestore, { Store.act(say) { saveAutomationsOn() }; arm(set.autoAway, true) })
+                    Chip2(t.nothing, !arriving, { Store.act(say) { saveArriveNothing() }; arm(settings.autoAway, false) })
+                    Chip2(t.arriveRestore, settings.arriveRestore, { Store.act(say) { saveArriveRestore() }; arm(settings.autoAway, true) })
                     scenes.forEach { sc ->
-                        Chip2(t.sceneTitle(sc.key, sc.name), sc == scene, { Store.act(say) { saveSceneAutomations(sc) }; arm(set.autoAway, true) })
+                        Chip2(t.sceneTitle(sc.key, sc.name), sc == scene, { Store.act(say) { saveArriveScene(sc) }; arm(settings.autoAway, true) })
                     }
                 }
                 Txt(when {
-                    set.arriveRestore -> t.arriveRestoreNote
+                    settings.arriveRestore -> t.arriveRestoreNote
                     scene == null -> t.arriveNoneNote
                     scene.empty -> t.arriveEmptyNote
                     else -> t.arriveSceneNote
@@ -128,7 +128,7 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
                 }
                 // Lights run from sunset until the vacation's clock time.
                 Txt(t.vacationWhen + ": " + t.sunset + " → " + runCatching { clock12(LocalTime.parse(v.until), t.ar) }.getOrDefault(v.until), 13.sp)
-                if (!set.hasLocation) Txt(t.needHomeForSunset, 12.sp, color = T.danger)
+                if (!settings.hasLocation) Txt(t.needHomeForSunset, 12.sp, color = T.danger)
             }
         }
         item {

@@ -342,19 +342,19 @@ object CommandParser {
     }
 
     fun normalize(s: String): String = buildString {
-        for (c0 in s.lowercase()) {
+        for (c in s.lowercase()) {
             when {
                 // Arabic diacritics and tatweel carry no meaning here.
-                c0 in 'ً'..'ْ' || c0 == 'ـ' -> continue
+                c in 'ً'..'ْ' || c == 'ـ' -> continue
                 // أ إ آ ٱ → ا
-                c0 == 'أ' || c0 == 'إ' || c0 == 'آ' || c0 == 'ٱ' -> append('ا')
-                c0 == 'ة' -> append('ه')
-                c0 == 'ى' -> append('ي')
-                c0 == 'ؤ' -> append('و')
-                c0 == 'ئ' -> append('ي')
-                c0 in '٠'..'٩' -> append('0' + (c0 - '٠'))
-                c0 == '?' || c0 == '؟' -> append(" ? ")
-                c0.isLetterOrDigit() -> append(c0)
+                c == 'أ' || c == 'إ' || c == 'آ' || c == 'ٱ' -> append('ا')
+                c == 'ة' -> append('ه')
+                c == 'ى' -> append('ي')
+                c == 'ؤ' -> append('و')
+                c == 'ئ' -> append('ي')
+                c in '٠'..'٩' -> append('0' + (c - '٠'))
+                c == '?' || c == '؟' -> append(" ? ")
+                c.isLetterOrDigit() -> append(c)
                 else -> append(' ')
             }
         }

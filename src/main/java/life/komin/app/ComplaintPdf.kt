@@ -24,7 +24,7 @@ object ComplaintPdf {
     // A4 portrait, in points.
     private const val W = 595
     private const val H = 842
-    private const val M = 48
+    private const val MARGIN = 48
 
     fun share(
         ctx: Context,
@@ -52,10 +52,10 @@ object ComplaintPdf {
         lines += "" to 0
 
         // Voltage by day
-        val week = month ?: day?.week.orEmpty()
+        val voltDays = month ?: day?.week.orEmpty()
         // Days whose summary has no lowest reading are dropped, and the whole section is left out
         // if none remain. A non-null month is used even when empty, and then the week is not used.
-        val days = week.filter { it.summary.min != null }
+        val days = voltDays.filter { it.summary.min != null }
         if (days.isNotEmpty()) {
             lines += localized(ar, "Voltage by day", "الجهد يوم بيوم") to 2
             lines += localized(ar,
@@ -109,7 +109,7 @@ object ComplaintPdf {
             lines, s2.complaintPdf)
     }
 
-    private fun localized(ar: Boolean, en: String, ar_: String) = if (ar) ar_ else en
+    private fun localized(ar: Boolean, en: String, arabic: String) = if (ar) arabic else en
 
     /**
      * Render the given (text, style) lines to an A4 PDF in cache/reports and
@@ -125,13 +125,13 @@ object ComplaintPdf {
         var pageNo = 1
         var page = doc.startPage(
             PdfDocument.PageInfo.Builder(W, H, pageNo).create())
-        var y = M.toFloat()
+        var y = MARGIN.toFloat()
 
         fun newPage() {
             doc.finishPage(page)
             pageNo += 1
             page = doc.startPage(PdfDocument.PageInfo.Builder(W, H, pageNo).create())
-            y = M.toFloat()
+            y = MARGIN.toFloat()
         }
 
         for ((text, style) in lines) {
@@ -153,15 +153,15 @@ object ComplaintPdf {
             val safe = if (text.isEmpty()) " " else text
             // Wrap width is 595 − 2·48 = 499 points.
             val layout = StaticLayout.Builder
-                .obtain(safe, 0, safe.length, paint, W - 2 * M)
+                .obtain(safe, 0, safe.length, paint, W - 2 * MARGIN)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 .setLineSpacing(2f, 1f)
                 .build()
             // A block that would cross the bottom margin (842 − 48 = 794) starts a new page. A
             // block taller than one page is still drawn and runs off the page.
-            if (y + layout.height > H - M) { newPage() }
+            if (y + layout.height > H - MARGIN) { newPage() }
             page.canvas.save()
-            page.canvas.translate(M.toFloat(), y)
+            page.canvas.translate(MARGIN.toFloat(), y)
             layout.draw(page.canvas)
             page.canvas.restore()
             // The title gets a 10-point gap below it, and other lines get 4 points.

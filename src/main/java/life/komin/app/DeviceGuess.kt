@@ -12,9 +12,9 @@ object DeviceGuess {
         if (samples.size >= 20) {
             // Integer division rounds down: with 30 samples, 7 readings under 5 W meet the
             // quarter.
-            val short = samples.count { it < 5f } >= samples.size / 4
-            val long = samples.count { it > 60f } >= samples.size / 4
-            if (short && long && watts in 60.0..300.0) {
+            val idle = samples.count { it < 5f } >= samples.size / 4
+            val running = samples.count { it > 60f } >= samples.size / 4
+            if (idle && running && watts in 60.0..300.0) {
                 return listOf(DeviceType.FRIDGE, DeviceType.AC)
             }
         }

@@ -74,7 +74,7 @@ fun HomeScreen(nav: Nav, say: (String) -> Unit) {
                         Modifier.fillMaxWidth().clickable { nav.go(Route.DeviceR(d.id)) }.padding(horizontal = 16.dp, vertical = 10.dp),
                         horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        KindTile(d.type, 36.dp)
+                        DeviceTypeTile(d.type, 36.dp)
                         Column(Modifier.weight(1f)) {
                             Txt(d.title(s.ar), 15.sp, FontWeight.Medium, maxLines = 1)
                             Txt(home.roomOf(d)?.title(s.ar).orEmpty(), 12.sp, color = T.dim, maxLines = 1)
@@ -89,7 +89,7 @@ fun HomeScreen(nav: Nav, say: (String) -> Unit) {
             // A home with no rooms yet starts with the first-run setup.
             if (rooms.isEmpty()) Txt(s.noRoomsYet, 14.sp, color = T.accent, modifier = Modifier.clickable { nav.root(Route.Setup) })
             else LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(rooms.size, RoomChipsKey({ (it as Room).id }, rooms), RoomChipsContentType(RoomChipsNullKey, rooms)) {
+                items(rooms.size, RoomChipsKey({ (it as Room).id }, rooms), RoomChipsContentType(RoomChipsNullContentType, rooms)) {
                     RoomChipItem(rooms, home, rooms, nav, s, s2)(this, it)
                 }
             }
@@ -101,14 +101,14 @@ fun HomeScreen(nav: Nav, say: (String) -> Unit) {
                     Txt(d.name.ifBlank { d.mac }, 15.sp, FontWeight.Medium)
                     Txt(if (rooms.isEmpty()) s.noRoomsYet else s.detectedHint, 13.sp, color = T.dim)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(rooms.size, DetectedStripsKey({ (it as Room).id }, rooms), DetectedStripsContentType(DetectedStripsNullKey, rooms)) {
+                        items(rooms.size, DetectedStripsKey({ (it as Room).id }, rooms), DetectedStripsContentType(DetectedStripsNullContentType, rooms)) {
                             DetectedStripsItem(rooms, s, say, d)(this, it)
                         }
                     }
                 }
             }
         }
-        items(strips.size, HomeScreenKey({ (it as StripRef).id }, strips), HomeScreenContentType(HomeScreenNullKey, strips)) {
+        items(strips.size, HomeScreenKey({ (it as StripRef).id }, strips), HomeScreenContentType(HomeScreenNullContentType, strips)) {
             HomeScreenItem(strips, nav, say)(this, it)
         }
     }

@@ -3,8 +3,8 @@ package life.komin.app
 /**
  * Shared stateless function object that gives null for every item.
  */
-object newScheduleItemsDefaultKey : Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? {
+object NewScheduleItemsDefaultKey : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

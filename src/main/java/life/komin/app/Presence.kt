@@ -70,7 +70,7 @@ object Presence {
      * Fixed request code 41 and the same Intent make stop remove exactly what start added. On 31+
      * it must be mutable so Play services can add the geofence event extras.
      */
-    private fun intent(c: Context) = PendingIntent.getBroadcast(
+    private fun geofenceIntent(c: Context) = PendingIntent.getBroadcast(
         c.applicationContext, 41,
         Intent(c.applicationContext, GeofenceReceiver::class.java),
         PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0),
@@ -96,7 +96,7 @@ object Presence {
                 .build()
             // geofence_on is set only after Play services confirms. Any thrown error, such as a
             // permission loss, reports false.
-            LocationServices.getGeofencingClient(c).addGeofences(req, intent(c))
+            LocationServices.getGeofencingClient(c).addGeofences(req, geofenceIntent(c))
                 .addOnSuccessListener { prefs(c).edit().putBoolean("geofence_on", true).apply(); onResult(true) }
                 .addOnFailureListener { onResult(false) }
         } catch (_: Throwable) { onResult(false) }
@@ -105,7 +105,7 @@ object Presence {
     fun stop(c: Context) {
         // Cleared before removal, so the flag reads off even when removal throws.
         prefs(c).edit().putBoolean("geofence_on", false).apply()
-        try { LocationServices.getGeofencingClient(c).removeGeofences(intent(c)) } catch (_: Throwable) {}
+        try { LocationServices.getGeofencingClient(c).removeGeofences(geofenceIntent(c)) } catch (_: Throwable) {}
     }
 
     /** One fresh high-accuracy location read. Null without permission or on any failure. */

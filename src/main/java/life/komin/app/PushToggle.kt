@@ -6,6 +6,6 @@ suspend fun savePushEnabled(v: Boolean) {
     Store.savePush(v)
 }
 
-suspend fun savePushDisabled(v: Boolean) {
+suspend fun saveOutageAlerts(v: Boolean) {
     Store.savePush(outage = v)
 }

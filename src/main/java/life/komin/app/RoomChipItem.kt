@@ -41,21 +41,21 @@ internal class RoomChipItem(
         val n = onDevices + onOutlets
         // Only the first entry of rooms, not of items, is highlighted, and only while something in
         // it is on. An empty rooms list never matches.
-        val first = r == rooms.firstOrNull() && n > 0
-        val a11 = s.ar
+        val highlighted = r == rooms.firstOrNull() && n > 0
+        val ar = s.ar
         Row(
             modifier = Modifier
                 .height(44.dp)
                 .clip(RoundedCornerShape(22.dp))
-                .background(if (first) T.ink else T.card)
+                .background(if (highlighted) T.ink else T.card)
                 .clickable(role = Role.Button) { roomChipClick(nav, r) }
                 .padding(horizontal = 16.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            // The text colours follow first, so they stay readable on the ink background.
-            Txt(r.title(a11), 14.sp, FontWeight.Medium, if (first) T.onInk else T.fg, maxLines = 1)
-            Txt(s2.roomOn(n), 12.sp, color = if (first) T.onInk.copy(alpha = 0.75f) else T.dim, maxLines = 1)
+            // The text colours follow highlighted, so they stay readable on the ink background.
+            Txt(r.title(ar), 14.sp, FontWeight.Medium, if (highlighted) T.onInk else T.fg, maxLines = 1)
+            Txt(s2.roomOn(n), 12.sp, color = if (highlighted) T.onInk.copy(alpha = 0.75f) else T.dim, maxLines = 1)
         }
     }
 }

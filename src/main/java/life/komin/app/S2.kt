@@ -52,7 +52,7 @@ class S2(val ar: Boolean) {
 
     // --- The device sheet ---
     val voltage = pick("Voltage", "الجهد")
-    val heat = pick("Temperature", "الحرارة")
+    val temperature = pick("Temperature", "الحرارة")
     val wifi = pick("Wi-Fi", "الواي فاي")
     val nameDevice = pick("name the device", "سمّي الجهاز")
     val nothingOn = pick("Nothing plugged in", "من غير جهاز")
@@ -184,10 +184,10 @@ class S2(val ar: Boolean) {
     fun outletsVolt(free: Int, v: String?): String {
         // A free count of 0 or less drops this part, and a null voltage drops the voltage part.
         // Example: free = 2 and v = "221" give "4 outlets · 2 free · 221 V".
-        val f = if (free > 0) pick(" · $free free", " · $free فاضيين") else ""
-        val x = if (v != null) pick(" · $v V", " · الجهد $v فولت") else ""
+        val freePart = if (free > 0) pick(" · $free free", " · $free فاضيين") else ""
+        val voltPart = if (v != null) pick(" · $v V", " · الجهد $v فولت") else ""
         // The outlet count is always 4 here, whatever strip is summarised.
-        return pick("4 outlets$f$x", "4 مخارج$f$x")
+        return pick("4 outlets$freePart$voltPart", "4 مخارج$freePart$voltPart")
     }
     fun roomToday(room: String): String = pick("$room today", "$room النهارده")
     val tvReachable = pick("On the Wi-Fi", "على الواي فاي")
@@ -471,7 +471,7 @@ class S2(val ar: Boolean) {
 
     val repeat = pick("Repeat on", "يتكرر")
     val remove = pick("Delete", "امسح")
-    val timerLeft = pick("Timer", "مؤقت")
+    val timerLabel = pick("Timer", "مؤقت")
     val noTimes = pick("No schedules yet. Make the first one below.", "لسه مفيش مواعيد. اعمل أول واحد تحت.")
 
     // --- Sharing the home ---
@@ -552,7 +552,7 @@ class S2(val ar: Boolean) {
         // minutes in Arabic. 60 gives just "1 hour".
         val h = min / 60
         val m = min % 60
-        val h2 = if (ar) when {
+        val hoursText = if (ar) when {
             h == 1 -> "ساعة"
             h == 2 -> "ساعتين"
             // Hours follow the same Arabic rule as minutes(): plural for 3 to 10, singular from 11
@@ -562,8 +562,8 @@ class S2(val ar: Boolean) {
         } else if (h == 1) "1 hour" else "$h hours"
         // The leftover minutes use the short "min" in English but the full minutes() word in
         // Arabic.
-        return if (m == 0) h2
-        else if (ar) "$h2 و${minutes(m)}" else "$h2 $m min"
+        return if (m == 0) hoursText
+        else if (ar) "$hoursText و${minutes(m)}" else "$hoursText $m min"
     }
 
     fun hello(name: String, morning: Boolean): String {

@@ -62,7 +62,7 @@ fun SettingsScreen(nav: Nav, say: (String) -> Unit) {
         item {
             SettingsGroup(s.gNotifications) {
                 SwitchRow(s.phoneNotifications, if (Store.pushEnabled) s.pushOnThisPhone else s.pushOff, Store.pushEnabled) { v -> Store.act(say) { savePushEnabled(v) } }
-                Sep(); SwitchRow(s.outageAlerts, s.thisPhone, Store.notifyOutage) { v -> Store.act(say) { savePushDisabled(v) } }
+                Sep(); SwitchRow(s.outageAlerts, s.thisPhone, Store.notifyOutage) { v -> Store.act(say) { saveOutageAlerts(v) } }
                 Sep(); LinkRow2(s.alerts, s.safetyAlwaysOn, Ic.Shield, T.ground, V2.body) { nav.go(Route.Alerts) }
                 Sep(); LinkRow2(s.sendTest, null, Ic.Send, T.ground, V2.body) { Store.act(say) { sendTestPush(say, s) } }
             }

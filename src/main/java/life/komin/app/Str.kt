@@ -1150,7 +1150,7 @@ class Str(val ar: Boolean) {
     val icon =
         t("Icon", "الأيقونة")
 
-    val days7 =
+    val daysTab =
         t("Days", "الأيام")
     val devicesTab =
         t("Devices", "أجهزة")
@@ -1460,7 +1460,7 @@ class Str(val ar: Boolean) {
         null -> t("Run $what", "تنفيذ $what")
     }
     /**
-     * Bit 0 is Monday through bit 6 Sunday, matching the order of dd. 0x7F (all seven bits) and
+     * Bit 0 is Monday through bit 6 Sunday, matching the order of dayNames. 0x7F (all seven bits) and
      * 0b11111 (Monday to Friday only) get their own labels. Other masks list the set days, so
      * 0b1000001 (65) gives "Mon Sun". Bits above 6 are ignored, and a mask of 0 gives an empty
      * string.
@@ -1468,9 +1468,9 @@ class Str(val ar: Boolean) {
     fun daysLabel(mask: Int): String {
         if (mask == 0x7F) return everyDay
         if (mask == 0b11111) return t("Mon–Fri", "الاثنين–الجمعة")
-        val dd = if (ar) listOf("اثنين", "ثلاثاء", "أربعاء", "خميس", "جمعة", "سبت", "أحد")
+        val dayNames = if (ar) listOf("اثنين", "ثلاثاء", "أربعاء", "خميس", "جمعة", "سبت", "أحد")
         else listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
-        return (0..6).filter { mask and (1 shl it) != 0 }.joinToString(" ") { dd[it] }
+        return (0..6).filter { mask and (1 shl it) != 0 }.joinToString(" ") { dayNames[it] }
     }
 
     // Protection
@@ -1684,7 +1684,7 @@ class Str(val ar: Boolean) {
 
     // ---- Child lock, always-on and restarts -----------------------------------------------
 
-    fun restartRouter(name: String) =
+    fun restartNamed(name: String) =
         t("Restart $name (off for 10 s)", "إعادة تشغيل $name (فصل 10 ثوانٍ)")
 
     // ---- Power draw -----------------------------------------------------------------------
@@ -1815,10 +1815,10 @@ class Str(val ar: Boolean) {
     // plan names: bundled translation when there is one, otherwise the built-in names
     fun planName(key: String?): String {
         // A null key is a valid lookup here and simply finds no bundled entry.
-        val b = PlanNames.names[key]
+        val bundled = PlanNames.names[key]
         // If the bundled entry exists but its text for the active language is null, the lookup
         // falls through to the built-in names instead of returning nothing.
-        if (b != null) t(b.first, b.second)?.let { return it }
+        if (bundled != null) t(bundled.first, bundled.second)?.let { return it }
         // Any key not listed below, including null, reads as "No plan".
         return when (key) {
             "promax" -> t("Pro Max", "برو ماكس")

@@ -3,6 +3,6 @@ package life.komin.app
 /**
  * Ignores its argument and always returns null, whatever it is given.
  */
-internal object StripItemsNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+internal object StripItemsNullContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -277,7 +277,7 @@ fun NewStripScreen(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             val t = rememberInfiniteTransition(label = "ping")
-                            val k by t.animateFloat(
+                            val pulse by t.animateFloat(
                                 0.6f,
                                 1f,
                                 infiniteRepeatable(tween(1800)),
@@ -286,9 +286,9 @@ fun NewStripScreen(
                             Box(Modifier.size(140.dp), contentAlignment = Alignment.Center) {
                                 Box(
                                     Modifier
-                                        .size((140 * k).dp)
+                                        .size((140 * pulse).dp)
                                         .clip(CircleShape)
-                                        .background(V2.barSoft.copy(alpha = 1.6f - k))
+                                        .background(V2.barSoft.copy(alpha = 1.6f - pulse))
                                 )
                                 Box(
                                     Modifier

@@ -24,7 +24,7 @@ internal object TvsScreenItemContent {
         private val say: (String) -> Unit,
     ) {
         @Composable
-        operator fun invoke(`$this$items`: LazyItemScope, index: Int) {
+        operator fun invoke(scope: LazyItemScope, index: Int) {
             val tv = items[index]
             // Preselect the living room, else the first room, else none
             val roomState = remember {

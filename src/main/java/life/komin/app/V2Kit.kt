@@ -255,7 +255,7 @@ fun Tile(icon: ImageVector, bg: Color, fg: Color, size: Dp = 40.dp, iconSize: Dp
 
 /** A device type's illustration on a faint rounded tile. */
 @Composable
-fun KindTile(type: DeviceType, size: Dp = 44.dp, radius: Dp = 13.dp) {
+fun DeviceTypeTile(type: DeviceType, size: Dp = 44.dp, radius: Dp = 13.dp) {
     Box(
         Modifier.size(size).clip(RoundedCornerShape(radius)).background(T.faint),
         contentAlignment = Alignment.Center,

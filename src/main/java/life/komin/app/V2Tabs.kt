@@ -205,29 +205,29 @@ fun SchedulesScreen(nav: Nav, say: (String) -> Unit) {
 
 @Composable
 private fun ScheduleRow(sc: Schedule, say: (String) -> Unit) {
-    val L = str()
-    val L2 = str2()
+    val str = str()
+    val s = str2()
     val home = Store.home
 
     // Device ids not found in the home are dropped.
     val devices = sc.deviceIds.mapNotNull { home.device(it) }
     val scene = sc.sceneId?.let { Store.remote?.scenes?.firstOrNull { x -> x.id == it } }
     // scene title, or the touched devices' titles joined
-    val name = scene?.let { L.sceneTitle(it.key, it.name) }
-        ?: devices.joinToString("، ") { it.title(L.ar) }.ifBlank { "—" }
+    val name = scene?.let { str.sceneTitle(it.key, it.name) }
+        ?: devices.joinToString("، ") { it.title(str.ar) }.ifBlank { "—" }
 
     // Device schedules add the on/off verb; on being null or false picks the second (off) entry.
-    val title = if (scene == null) name + " " + (if (sc.on == true) L2.doWhat[0] else L2.doWhat[1])
+    val title = if (scene == null) name + " " + (if (sc.on == true) s.doWhat[0] else s.doWhat[1])
     else name
 
     // One-shot timers show their run time; sun-anchored schedules show the anchor phrase; others
     // show a fixed time with days.
-    val sub = if (sc.type == "once") L2.timerLeft + " · " + (sc.runAt?.let { clock12(it, L.ar) } ?: "—")
-    else if (sc.sun != null) L2.anchorPhrase(sc.sun, sc.offsetMin) + " · " + L.daysLabel(sc.days)
-    else L.daysLabel(sc.days).let {
+    val sub = if (sc.type == "once") s.timerLabel + " · " + (sc.runAt?.let { clock12(it, str.ar) } ?: "—")
+    else if (sc.sun != null) s.anchorPhrase(sc.sun, sc.offsetMin) + " · " + str.daysLabel(sc.days)
+    else str.daysLabel(sc.days).let {
         val t = sc.time?.let {
             // An unparseable time string is shown as-is rather than failing the row.
-            runCatching { clock12(LocalTime.parse(it), L.ar) }.getOrDefault(it)
+            runCatching { clock12(LocalTime.parse(it), str.ar) }.getOrDefault(it)
         } ?: "—"
         "$t · $it"
     }
@@ -245,7 +245,7 @@ private fun ScheduleRow(sc: Schedule, say: (String) -> Unit) {
             // The device kind tile is used only without a scene; otherwise the scene icon, or a
             // clock.
             if (type != null && scene == null) {
-                KindTile(type, 40.dp, 12.dp)
+                DeviceTypeTile(type, 40.dp, 12.dp)
             } else {
                 Tile(if (scene != null) sceneIcon(scene.icon) else DevIc.clock, T.accentTint,
                     T.accentInk)
@@ -261,7 +261,7 @@ private fun ScheduleRow(sc: Schedule, say: (String) -> Unit) {
         }
         if (expanded) {
             Box(Modifier.padding(start = 16.dp, end = 16.dp, bottom = 12.dp)) {
-                LineButton(L2.remove, { Store.act(say) { removeSchedule(sc) } }, height = 44.dp,
+                LineButton(s.remove, { Store.act(say) { removeSchedule(sc) } }, height = 44.dp,
                     color = T.danger, icon = Ic.trash)
             }
         }
@@ -284,7 +284,7 @@ private fun ColumnScope.NewScheduleCard(
     }
     val device = selectedDevice?.let { model.device(it) }
     // This is true only when heats is exactly true; a null device or type counts as not heating.
-    val ai = device?.type?.heats == true
+    val heats = device?.type?.heats == true
     val modeIndex = remember { mutableIntStateOf(0) }
     val timeMode = remember { mutableStateOf("clock") }
     val clockText = remember { mutableStateOf("12:00") }
@@ -363,7 +363,7 @@ private fun ColumnScope.NewScheduleCard(
         }
 
         // The warning shows only for a heating device with the first action, index 0, selected.
-        if (ai && modeIndex.intValue == 0) HeatWarning()
+        if (heats && modeIndex.intValue == 0) HeatWarning()
 
         // Summary sentence: device, action, time and days.
         Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(T.ground).padding(horizontal = 14.dp, vertical = 12.dp)) {
@@ -409,7 +409,7 @@ private fun submitSchedule(
     kind: MutableState<String>,
     clock: MutableState<String>,
     selection: MutableIntState,
-    count: MutableIntState,
+    offsetMinutes: MutableIntState,
     workdays: MutableIntState,
 ) {
     // With no target selected nothing is saved and no message is shown.
@@ -426,7 +426,7 @@ private fun submitSchedule(
         }
     } else {
         Store.act(say, s.scheduleSaved) {
-            newScheduleAddSunDaily(id, kind, count, workdays, selection)
+            newScheduleAddSunDaily(id, kind, offsetMinutes, workdays, selection)
         }
     }
 }
@@ -523,63 +523,63 @@ fun PowerScreen(nav: Nav) {
 
 private fun powerScreenItems(
     day: PowerDay?,
-    it: S2,
+    s: S2,
     periodIdx: MutableIntState,
     error: MutableState<CloudException?>,
     nav: Nav,
-    weekDays: MutableState<List<VoltDay>?>,
-    thrOn: Int,
-    power: Int,
+    monthDays: MutableState<List<VoltDay>?>,
+    low: Int,
+    high: Int,
     outages: MutableState<Outages?>,
     lazyListScope: LazyListScope,
 ) {
-        lazyListScope.item { RootHead(it.powerTitle, it.powerSub) }
+        lazyListScope.item { RootHead(s.powerTitle, s.powerSub) }
         lazyListScope.item {
-            Seg2(it.periods, periodIdx.intValue, { periodIdx.intValue = it }, color = T.line)
+            Seg2(s.periods, periodIdx.intValue, { periodIdx.intValue = it }, color = T.line)
         }
         val e = error.value
         // A plan-related error shows only the empty state and returns, so no chart, tiles, outage
         // list or links are added below the selector.
         if (e != null && Api2.needsPlan(e) != null) { lazyListScope.item { NotInPlan(nav) }; return }
         // Each row is (time or date, average, min). 0 uses the day's buckets, 1 the day's week,
-        // and any other index uses weekDays.
+        // and any other index uses monthDays.
         val sum = when (periodIdx.intValue) {
             // Without avg, the midpoint of min and max is used: min 200, max 230 gives 215.0.
             0 -> (day?.buckets.orEmpty()).map { Triple(it.at, (it.avg ?: (it.min + it.max) / 2.0), it.min) }
             1 -> (day?.week.orEmpty()).map { Triple(it.date, it.summary.avg, it.summary.min) }
-            else -> (weekDays.value.orEmpty()).map { Triple(it.date, it.summary.avg, it.summary.min) }
+            else -> (monthDays.value.orEmpty()).map { Triple(it.date, it.summary.avg, it.summary.min) }
         }
         lazyListScope.item {
             Card2 {
-            powerScreenCardContent(it, day, e, sum, thrOn, power, periodIdx, this)
+            powerScreenCardContent(s, day, e, sum, low, high, periodIdx, this)
         }
         }
         lazyListScope.item {
         // Summary tiles.
         val vals = sum.mapNotNull { it.third }
         // Period 0 passes per-bucket below-threshold flags to runs, and the tile reads as times;
-        // other periods count days whose min is below thrOn.
+        // other periods count days whose min is below low.
         val runs = if (periodIdx.intValue == 0) {
-            // A missing min counts as 999.0, so it is below the threshold only when thrOn exceeds
+            // A missing min counts as 999.0, so it is below the threshold only when low exceeds
             // 999.
-            val below = sum.map { (it.third ?: 999.0) < thrOn }
+            val below = sum.map { (it.third ?: 999.0) < low }
             runs(below)
-        } else sum.count { (it.third ?: 999.0) < thrOn }
+        } else sum.count { (it.third ?: 999.0) < low }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             StatTile(
-                it.droppedUnder(thrOn),
-                if (periodIdx.intValue == 0) it.times(runs) else it.days(runs),
+                s.droppedUnder(low),
+                if (periodIdx.intValue == 0) s.times(runs) else s.days(runs),
                 modifier = Modifier.weight(1f),
-                subline = vals.minOrNull()?.let { m -> it.lowest(m.toInt()) },
+                subline = vals.minOrNull()?.let { m -> s.lowest(m.toInt()) },
                 numColor = if (runs > 0) V2.cutInk else T.dim,
                 big = true,
             )
             val out = outages.value
             StatTile(
-                it.powerCut,
-                out?.let { o -> it.times(o.count) } ?: "—",
+                s.powerCut,
+                out?.let { o -> s.times(o.count) } ?: "—",
                 modifier = Modifier.weight(1f),
-                subline = out?.takeIf { it.count > 0 }?.let { o -> it.totalTime(it.duration(o.totalMinutes)) },
+                subline = out?.takeIf { it.count > 0 }?.let { o -> s.totalTime(s.duration(o.totalMinutes)) },
                 big = true,
             )
         }
@@ -587,12 +587,12 @@ private fun powerScreenItems(
         lazyListScope.item {
         // Recent outages, at most 20 rows.
         ListCard {
-            Txt(it.lastCuts, 15.sp, FontWeight.SemiBold, modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 14.dp, bottom = 6.dp))
+            Txt(s.lastCuts, 15.sp, FontWeight.SemiBold, modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 14.dp, bottom = 6.dp))
             val list = outages.value?.list.orEmpty()
             if (list.isEmpty()) {
                 // A null outages value means loading; a loaded but empty list shows the no-cuts
                 // text.
-                Sep(); Txt(if (outages.value == null) it.loading else it.noCuts, 13.sp, color = T.dim,
+                Sep(); Txt(if (outages.value == null) s.loading else s.noCuts, 13.sp, color = T.dim,
                     modifier = Modifier.padding(16.dp))
             }
             list.take(20).forEach { e ->
@@ -603,9 +603,9 @@ private fun powerScreenItems(
     lazyListScope.item {
         // Links to the health screen and the monthly report.
         ListCard(Modifier.padding(bottom = 22.dp)) {
-            LinkRow2(it.appHealth, null, DevIc.heart, T.dangerTint, V2.cutInk) { nav.go(Route.Health) }
+            LinkRow2(s.appHealth, null, DevIc.heart, T.dangerTint, V2.cutInk) { nav.go(Route.Health) }
             Sep()
-            LinkRow2(it.monthReport, null, Ic.trend, T.chargeTint, T.chargeInk) { nav.go(Route.Report) }
+            LinkRow2(s.monthReport, null, Ic.trend, T.chargeTint, T.chargeInk) { nav.go(Route.Report) }
         }
     }
 
@@ -771,16 +771,16 @@ private fun powerScreenOutages(state: MutableState<Outages>): Outages {
 
 private fun drawVoltLine(
     series: List<Triple<String, Double?, Double?>>,
-    threshold: Int,
-    normal: Int,
+    high: Int,
+    low: Int,
     yMin: Double,
     yMax: Double,
     rtl: Boolean,
     sc: DrawScope,
 ) {
     val n = series.size
-    val yLow = sc.voltY(yMin, yMax, threshold.toDouble())
-    val yHigh = sc.voltY(yMin, yMax, normal.toDouble())
+    val yLow = sc.voltY(yMin, yMax, high.toDouble())
+    val yHigh = sc.voltY(yMin, yMax, low.toDouble())
     // band between the two levels + dashed rules at each
     sc.drawRect(
         color = if (Palette.dark) V2.ok.copy(alpha = 0.1f) else V2.okTint,
@@ -828,7 +828,7 @@ private fun drawVoltLine(
     }
     // This uses the third Triple element, the minimum, and not the plotted value.
     series.forEachIndexed { i, (_, _, minV) ->
-        if (minV != null && minV < normal.toDouble())
+        if (minV != null && minV < low.toDouble())
             sc.drawCircle(
                 V2.red, radius = with(sc) { 4.dp.toPx() },
                 center = Offset(sc.voltX(n, rtl, i), sc.voltY(yMin, yMax, minV))
@@ -851,8 +851,8 @@ private fun DrawScope.voltY(yMin: Double, yMax: Double, v: Double): Float =
     (size.height * (1.0 - (v - yMin) / (yMax - yMin))).toFloat()
 
 @Composable
-private fun CutRow2(it: OutageItem) {
-    val x = str()
+private fun CutRow2(outage: OutageItem) {
+    val str = str()
     val s = str2()
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
@@ -869,21 +869,21 @@ private fun CutRow2(it: OutageItem) {
             modifier = Modifier.weight(1f)
         ) {
             Txt(
-                "${dayWord(it.start)} ${clock12(it.start, x.ar)}", 14.sp, FontWeight.Medium
+                "${dayWord(outage.start)} ${clock12(outage.start, str.ar)}", 14.sp, FontWeight.Medium
             )
             // Missing parts are dropped before joining, so there is no stray separator. Blank
             // places are omitted, and the estimated note shows only when the start is not exact.
             Txt(
                 listOfNotNull(
-                    s.cameBack(clock12(it.end, x.ar)),
-                    cutPlaces(it).ifBlank { null },
-                    if (it.startExact) null else x.startEstimated,
+                    s.cameBack(clock12(outage.end, str.ar)),
+                    cutPlaces(outage).ifBlank { null },
+                    if (outage.startExact) null else str.startEstimated,
                 ).joinToString(" · "),
                 12.sp, color = T.dim, maxLines = 2
             )
         }
         Num(
-            s.minShort(it.minutes), 13.sp, FontWeight.SemiBold
+            s.minShort(outage.minutes), 13.sp, FontWeight.SemiBold
         )
     }
 }
@@ -978,7 +978,7 @@ private fun LazyListScope.healthScreenItems(
                             horizontalArrangement = Arrangement.spacedBy(12.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            KindTile(a.type)
+                            DeviceTypeTile(a.type)
                             Column(
                                 Modifier.weight(1f),
                                 verticalArrangement = Arrangement.spacedBy(2.dp)
@@ -1048,8 +1048,8 @@ private fun powerScreenCardContent(
     day: PowerDay?,
     e: CloudException?,
     sum: List<Triple<String, Double?, Double?>>,
-    thrOn: Int,
-    power: Int,
+    low: Int,
+    high: Int,
     periodIdx: MutableIntState,
     cardScope: ColumnScope,
 ) {
@@ -1062,14 +1062,14 @@ private fun powerScreenCardContent(
             val lo = vals.min()
             val hi = vals.max()
             Txt(
-                if (lo < thrOn || hi > power) s.voltBad(lo.toInt(), hi.toInt()) else s.voltSteady(lo.toInt(), hi.toInt()),
+                if (lo < low || hi > high) s.voltBad(lo.toInt(), hi.toInt()) else s.voltSteady(lo.toInt(), hi.toInt()),
                 15.sp, FontWeight.SemiBold,
             )
             val rtl = str().ar
             Canvas(Modifier.fillMaxWidth().height(140.dp)) {
-                drawVoltLine(sum, power, thrOn, minOf(lo, thrOn.toDouble()) - 5, maxOf(hi, power.toDouble()) + 5, rtl, this)
+                drawVoltLine(sum, high, low, minOf(lo, low.toDouble()) - 5, maxOf(hi, high.toDouble()) + 5, rtl, this)
             }
-            Txt(s.normalRange(thrOn, power), 12.sp, color = T.dim)
+            Txt(s.normalRange(low, high), 12.sp, color = T.dim)
         }
     }
 }
@@ -1244,7 +1244,7 @@ private fun ColumnScope.familyScreenPeople(s: S2, family: Family, selected: Muta
 @Composable
 private fun ColumnScope.familyScreenMemberCard(
     s: S2, selected: Member?, scope: CoroutineScope,
-    onMessage: (String) -> Unit, str: Str, readNonce: MutableIntState,
+    onMessage: (String) -> Unit, str: Str, reload: MutableIntState,
     model: HomeModel, selectedId: MutableState<String?>,
 ) {
     val name = selected?.let { it.name.ifBlank { it.contact } } ?: Store.userName.ifBlank { s.you }
@@ -1262,7 +1262,7 @@ private fun ColumnScope.familyScreenMemberCard(
                     RoleCard(opt, current == opt, Modifier.weight(1f)) {
                         // Tapping the role the member already has writes nothing.
                         if (selected != null && selected.role != opt) {
-                            familyScreenAct(scope, onMessage, str, readNonce) {
+                            familyScreenAct(scope, onMessage, str, reload) {
                                 familySetRole(selected, opt)
                             }
                         }
@@ -1281,7 +1281,7 @@ private fun ColumnScope.familyScreenMemberCard(
                     // This toggles the device: its id is removed, then added back only if it was
                     // off, so the list never holds it twice.
                     Chip2(deviceChipName(dev), on, {
-                        familyScreenAct(scope, onMessage, str, readNonce) {
+                        familyScreenAct(scope, onMessage, str, reload) {
                             familyToggleDevice(selected, on, dev)
                         }
                     })
@@ -1291,7 +1291,7 @@ private fun ColumnScope.familyScreenMemberCard(
     }
     // The owner has no remove button.
     if (selected != null) LineButton(s.removeFromHome, {
-        familyScreenAct(scope, onMessage, str, readNonce) {
+        familyScreenAct(scope, onMessage, str, reload) {
             // Clears the selection so it no longer points at the removed member.
             familyRemoveMember(selected, selectedId)
         }
@@ -1393,7 +1393,7 @@ private fun PersonRow(name: String, note: String, role: String, index: Int, sele
 
 @Composable
 private fun RoleCard(role: String, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
-    val S = str2()
+    val s = str2()
     // Clip comes before background and click so both follow the rounded corners.
     Column(
         modifier
@@ -1404,11 +1404,11 @@ private fun RoleCard(role: String, selected: Boolean, modifier: Modifier, onClic
             .padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        Txt(S.roleName(role), 14.sp, FontWeight.SemiBold, color = if (selected) T.onInk else T.fg)
+        Txt(s.roleName(role), 14.sp, FontWeight.SemiBold, color = if (selected) T.onInk else T.fg)
         // The description reuses the title colour at 85% alpha, so it stays legible on both
         // backgrounds.
         Txt(
-            S.roleDesc(role), 12.sp,
+            s.roleDesc(role), 12.sp,
             color = (if (selected) T.onInk else T.fg).copy(alpha = 0.85f),
             lineHeight = 17.sp,
         )
@@ -1416,7 +1416,7 @@ private fun RoleCard(role: String, selected: Boolean, modifier: Modifier, onClic
 }
 
 @Composable
-fun ScheduleRow(str: Str, schedule: Schedule, sendAction: (String) -> Unit) {
+fun ScheduleRow(str: Str, schedule: Schedule, say: (String) -> Unit) {
     val enabled = schedule.enabled
     // Expansion is local to this row and is lost when the row leaves composition.
     var expanded by remember { mutableStateOf(false) }
@@ -1432,7 +1432,7 @@ fun ScheduleRow(str: Str, schedule: Schedule, sendAction: (String) -> Unit) {
                 fontSize = 14.sp, fontWeight = if (enabled) FontWeight.Bold else FontWeight.Normal,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
             Switch(checked = enabled, onCheckedChange = { checked ->
-                Store.act(sendAction) { Store.setScheduleEnabled(schedule.id, checked) }
+                Store.act(say) { Store.setScheduleEnabled(schedule.id, checked) }
             })
         }
         if (expanded) {
@@ -1446,7 +1446,7 @@ fun ScheduleRow(str: Str, schedule: Schedule, sendAction: (String) -> Unit) {
                 Spacer(Modifier.height(4.dp))
                 Text("🗑  ${str.action_delete}", fontSize = 13.sp, color = Color.Red,
                     modifier = Modifier.clickable {
-                        Store.act(sendAction) { Store.deleteSchedule(schedule.id) }
+                        Store.act(say) { Store.deleteSchedule(schedule.id) }
                     })
             }
         }
@@ -1502,10 +1502,10 @@ private fun NewScheduleCard(prayers: PrayerDay, say: (String) -> Unit) {
         // clock time has nothing to offset from.
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             if (trigger == "prayer") {
-                // The hour is clamped to -23..23; at zero the label shows the forward_until text
+                // The hour is clamped to -23..23; at zero the label shows the with text
                 // instead of an hour count.
                 IconButton(onClick = { fireHour = (fireHour - 1).coerceAtLeast(-23) }) { Text("−") }
-                Text(if (fireHour == 0) s.forward_until else "−${-fireHour}h", fontSize = 12.sp)
+                Text(if (fireHour == 0) s.with else "−${-fireHour}h", fontSize = 12.sp)
                 IconButton(onClick = { fireHour = (fireHour + 1).coerceAtMost(23) }) { Text("+") }
             }
             // The trigger word is itself tappable: clock ↔ sunrise.
@@ -1524,7 +1524,7 @@ private fun NewScheduleCard(prayers: PrayerDay, say: (String) -> Unit) {
         }
         // Prayer-based triggers need the phone's location.
         if (trigger == "prayer" && !hasLocation) {
-            Text(s.schedule_needs_location, fontSize = 11.sp, color = Color(0xFFB00020))
+            Text(s.needLocation, fontSize = 11.sp, color = Color(0xFFB00020))
         }
         Spacer(Modifier.height(8.dp))
 
@@ -1542,7 +1542,7 @@ private fun NewScheduleCard(prayers: PrayerDay, say: (String) -> Unit) {
                 // schedule.
                 if (trigger == "prayer" && !hasLocation) {
                     // Don't plant a schedule that can't run — surface why.
-                    say(s.schedule_needs_location)
+                    say(s.needLocation)
                 } else {
                     Store.act(say) {
                         // Every field is passed whatever the trigger, so the clock text travels
@@ -1561,7 +1561,7 @@ private fun NewScheduleCard(prayers: PrayerDay, say: (String) -> Unit) {
     }
 }
 
-// The labels the revision above reads, under the names Str and S2 give them.
+// Names for the Str and S2 labels that ScheduleRow and NewScheduleCard above read.
 private val Str.action_delete get() = remove
 private val Str.col_device get() = devices
 private val Str.name_sunrise get() = prayerName("sunrise")
@@ -1569,8 +1569,6 @@ private val Str.lbl_at get() = atTime
 private val Str.btn_schedule get() = save
 private val S2.new_schedule get() = newTime
 private val S2.no_devices_yet get() = nothingOn
-private val S2.forward_until get() = with
-private val S2.schedule_needs_location get() = needLocation
 
 /** When the schedule fires: its one-shot time, its sun anchor or its clock time, with its days. */
 private fun triggerText(str: Str, sc: Schedule): String = when {

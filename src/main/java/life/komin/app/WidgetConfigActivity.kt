@@ -41,7 +41,7 @@ class WidgetConfigActivity : ComponentActivity() {
         // the launcher drop the new widget instead of placing an unconfigured one.
         setResult(RESULT_CANCELED, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
         // The provider class decides which kind of picker is shown.
-        val klass = AppWidgetManager.getInstance(this).getAppWidgetInfo(id)
+        val providerClass = AppWidgetManager.getInstance(this).getAppWidgetInfo(id)
             ?.provider?.className.orEmpty()
         Cloud.init(this)
 
@@ -58,8 +58,8 @@ class WidgetConfigActivity : ComponentActivity() {
 
             // Any provider not ending in RoomWidget or SceneWidget gets the device picker.
             val heading = when {
-                klass.endsWith("RoomWidget") -> t.pickWidgetRoom
-                klass.endsWith("SceneWidget") -> t.pickWidgetScene
+                providerClass.endsWith("RoomWidget") -> t.pickWidgetRoom
+                providerClass.endsWith("SceneWidget") -> t.pickWidgetScene
                 else -> t.pickWidgetDevice
             }
 
@@ -68,7 +68,7 @@ class WidgetConfigActivity : ComponentActivity() {
                 verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 item {
                     TopBar(heading,
-                        if (klass.endsWith("DeviceWidget")) t.pickWidgetDeviceSub else null,
+                        if (providerClass.endsWith("DeviceWidget")) t.pickWidgetDeviceSub else null,
                         onBack = { finish() }, back = t.cancel)
                 }
                 // The sign-in prompt takes precedence over the server error when both apply.
@@ -81,14 +81,14 @@ class WidgetConfigActivity : ComponentActivity() {
                 if (home != null) when {
 
                     // ── A ROOM ──
-                    klass.endsWith("RoomWidget") -> items(home.rooms, key = { it.id }) { r ->
+                    providerClass.endsWith("RoomWidget") -> items(home.rooms, key = { it.id }) { r ->
                         PickRow(r.type.image, r.title(t.ar), t.devicesCount(home.devicesIn(r.id).size)) {
                             choose(id, "widget_room", r.id, remote.value)
                         }
                     }
 
                     // ── A SCENE, or everything off ──
-                    klass.endsWith("SceneWidget") -> {
+                    providerClass.endsWith("SceneWidget") -> {
                         item {
                             PickRow(null, t.allOff, t.allDevices) {
                                 choose(id, "widget_scene", "all_off", remote.value)

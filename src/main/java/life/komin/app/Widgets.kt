@@ -272,11 +272,11 @@ object Widgets {
                     r.live[st.mac.uppercase()]?.let { Triple(stripName(home, st, s), it.tempC, it.protection) }
                 }.sortedByDescending { it.second ?: -99 }.take(4)
 
-            data class Row(val row: Int, val name: Int, val temp: Int)
-            listOf(Row(R.id.t_row1, R.id.t_name1, R.id.t_temp1),
-                   Row(R.id.t_row2, R.id.t_name2, R.id.t_temp2),
-                   Row(R.id.t_row3, R.id.t_name3, R.id.t_temp3),
-                   Row(R.id.t_row4, R.id.t_name4, R.id.t_temp4))
+            data class TempRow(val row: Int, val name: Int, val temp: Int)
+            listOf(TempRow(R.id.t_row1, R.id.t_name1, R.id.t_temp1),
+                   TempRow(R.id.t_row2, R.id.t_name2, R.id.t_temp2),
+                   TempRow(R.id.t_row3, R.id.t_name3, R.id.t_temp3),
+                   TempRow(R.id.t_row4, R.id.t_name4, R.id.t_temp4))
                 .forEachIndexed { i, row ->
                     val e = hot.getOrNull(i)
                     // Unused rows collapse so the list shrinks to the strips there are.
@@ -341,16 +341,16 @@ object Widgets {
 
         for (id in ids(c, SceneWidget::class.java)) {
             val views = RemoteViews(c.packageName, R.layout.widget_scene)
-            val kind = sh.getString("widget_scene_$id", null)
+            val sceneId = sh.getString("widget_scene_$id", null)
             // A stored id that no longer matches a scene falls through to the else branch.
-            val scene = if (kind != null && r != null) r.scenes?.firstOrNull { it.id == kind } else null
+            val scene = if (sceneId != null && r != null) r.scenes?.firstOrNull { it.id == sceneId } else null
             views.setTextViewText(R.id.s_label, if (s.ar) "وضع" else "Scene")
             views.setTextViewText(R.id.s_run, if (s.ar) "شغّل" else "Run")
             views.setOnClickPendingIntent(R.id.s_root, openApp(c))
             when {
                 // Tested before scene lookup and works without a Remote; the tap carries an empty
                 // id.
-                kind == "all_off" -> {
+                sceneId == "all_off" -> {
                     views.setTextViewText(R.id.s_name, s.allOff)
                     views.setTextViewText(R.id.s_run, if (s.ar) "اطفي" else "Off")
                     views.setOnClickPendingIntent(R.id.s_run, tap(c, "all_off", "", 300 + id))

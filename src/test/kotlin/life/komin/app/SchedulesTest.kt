@@ -85,7 +85,7 @@ class SchedulesTest : CloudTest() {
         start(); tab(en.navTimes)
         val maghrib = prayerTimes(30.04, 31.24, LocalDate.now(), ZoneId.systemDefault()).getValue("maghrib")
         see(clock12(LocalTime.parse(maghrib), false).substringBefore(' '))
-        see(l.timerLeft + " · ")
+        see(l.timerLabel + " · ")
         tap("Fridge")
         tap(l.prayer("maghrib"))
         tap(l.offsetLabel(-15))
