@@ -2,6 +2,7 @@ package life.komin.app
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -61,7 +62,7 @@ fun AutomationsScreen(nav: Nav, say: (String) -> Unit) {
             Card2 {
                 Txt(if (!settings.hasLocation) t.noHomePoint else if (settings.presence == "away") t.youreAway else t.youreHome, 15.sp, FontWeight.SemiBold)
                 InkButton(t.homeIsHere, {
-                    if (Presence.hasPermissions(ctx) || ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0) here()
+                    if (Presence.hasPermissions(ctx) || ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) here()
                     else ask.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
                 })
                 Txt(t.distance, 12.sp, color = T.dim)

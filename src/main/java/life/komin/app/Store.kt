@@ -693,7 +693,7 @@ object Store {
 
     /** 모든 데이터 내보내기 (들여쓰기된 JSON 텍스트). */
     suspend fun exportData(): String =
-        JSONObject(CloudApi.get("me/export") as String).toString(2)
+        JSONObject(CloudApi.get("me/export")).toString(2)
 
     /** 회원 탈퇴 — 비밀번호와 함께 삭제를 요청한 뒤 로컬 세션 해제. */
     suspend fun deleteAccount(password: String) {
@@ -748,7 +748,7 @@ object Store {
     /** Reports the phone arriving at or leaving home; returns the name the server sends
      *  back as "ran" (or null). */
     suspend fun reportPresence(state: String): String? {
-        val r = JSONObject(CloudApi.post("presence", JSONObject().put("state", state)) as String)
+        val r = JSONObject(CloudApi.post("presence", JSONObject().put("state", state)))
         // optString would turn a JSON null into the text "null", so isNull is checked first. A
         // missing "ran" key also gives null.
         return if (r.isNull("ran")) null else r.optString("ran")
@@ -805,7 +805,7 @@ object Store {
 
     // ---- Watch pairing code ----
     suspend fun watchCode(): WatchCode {
-        val o = JSONObject(CloudApi.post("me/watch-code") as String)
+        val o = JSONObject(CloudApi.post("me/watch-code"))
         // "code" is required and throws if absent. A missing expires_at becomes "".
         return WatchCode(o.getString("code"), o.optString("expires_at"))
     }
