@@ -22,8 +22,8 @@ import java.io.File
 object ComplaintPdf {
 
     // A4 portrait, in points.
-    private const val W = 595
-    private const val H = 842
+    private const val PAGE_WIDTH = 595
+    private const val PAGE_HEIGHT = 842
     private const val MARGIN = 48
 
     fun share(
@@ -124,13 +124,13 @@ object ComplaintPdf {
         val doc = PdfDocument()
         var pageNo = 1
         var page = doc.startPage(
-            PdfDocument.PageInfo.Builder(W, H, pageNo).create())
+            PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNo).create())
         var y = MARGIN.toFloat()
 
         fun newPage() {
             doc.finishPage(page)
             pageNo += 1
-            page = doc.startPage(PdfDocument.PageInfo.Builder(W, H, pageNo).create())
+            page = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNo).create())
             y = MARGIN.toFloat()
         }
 
@@ -153,13 +153,13 @@ object ComplaintPdf {
             val safe = if (text.isEmpty()) " " else text
             // Wrap width is 595 − 2·48 = 499 points.
             val layout = StaticLayout.Builder
-                .obtain(safe, 0, safe.length, paint, W - 2 * MARGIN)
+                .obtain(safe, 0, safe.length, paint, PAGE_WIDTH - 2 * MARGIN)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 .setLineSpacing(2f, 1f)
                 .build()
             // A block that would cross the bottom margin (842 − 48 = 794) starts a new page. A
             // block taller than one page is still drawn and runs off the page.
-            if (y + layout.height > H - MARGIN) { newPage() }
+            if (y + layout.height > PAGE_HEIGHT - MARGIN) { newPage() }
             page.canvas.save()
             page.canvas.translate(MARGIN.toFloat(), y)
             layout.draw(page.canvas)

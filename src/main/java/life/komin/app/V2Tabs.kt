@@ -779,21 +779,21 @@ private fun drawVoltLine(
     sc: DrawScope,
 ) {
     val n = series.size
-    val yLow = sc.voltY(yMin, yMax, high.toDouble())
-    val yHigh = sc.voltY(yMin, yMax, low.toDouble())
+    val yTop = sc.voltY(yMin, yMax, high.toDouble())
+    val yBottom = sc.voltY(yMin, yMax, low.toDouble())
     // band between the two levels + dashed rules at each
     sc.drawRect(
         color = if (Palette.dark) V2.ok.copy(alpha = 0.1f) else V2.okTint,
-        topLeft = Offset(0f, yLow),
-        size = Size(sc.size.width, yHigh - yLow),
+        topLeft = Offset(0f, yTop),
+        size = Size(sc.size.width, yBottom - yTop),
     )
     val dash = PathEffect.dashPathEffect(floatArrayOf(10f, 8f), 0f)
     sc.drawLine(
-        V2.okInk.copy(alpha = .35f), Offset(0f, yLow), Offset(sc.size.width, yLow),
+        V2.okInk.copy(alpha = .35f), Offset(0f, yTop), Offset(sc.size.width, yTop),
         strokeWidth = 2f, pathEffect = dash
     )
     sc.drawLine(
-        V2.okInk.copy(alpha = .35f), Offset(0f, yHigh), Offset(sc.size.width, yHigh),
+        V2.okInk.copy(alpha = .35f), Offset(0f, yBottom), Offset(sc.size.width, yBottom),
         strokeWidth = 2f, pathEffect = dash
     )
 
